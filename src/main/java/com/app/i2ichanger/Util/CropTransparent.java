@@ -1,0 +1,73 @@
+package com.app.i2ichanger.Util;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
+
+/**
+ * Trims empty margins by scanning rows from the top and bottom, then columns from the left and
+ * right.
+ */
+public class CropTransparent {
+    public Bitmap crop(Bitmap bmp) {
+        int imgHeight = bmp.getHeight();
+        int imgWidth  = bmp.getWidth();
+
+        int smallX=0;
+        int largeX=imgWidth;
+        int smallY=0;
+        int largeY=imgHeight;
+        int i;
+
+        int [] arr =new int[imgWidth];
+        int []row= new int[imgWidth];
+        Arrays.fill(arr,0);
+        for(i=0;i<imgHeight;i++){
+            bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
+            // A row counts as empty only when every pixel int is exactly 0. Transparent pixels
+            // whose colour bits are set count as content.
+            if(!Arrays.equals(row, arr))
+            {
+                smallY=i;
+                break;
+            }
+        }
+
+        // Stops above smallY, so if no row has content, smallY stays 0 and largeY stays imgHeight.
+        for(i=imgHeight-1;i>smallY;i--){
+            bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
+            if(!Arrays.equals(row, arr))
+            {
+                largeY=i;
+                break;
+            }
+        }
+        int[] arr1 = new int[largeY - smallY + 1];
+        int[] col = new int[largeY - smallY + 1];
+        Arrays.fill(arr1,0);
+        for(i=0;i<imgWidth;i++) {
+
+            bmp.getPixels(col, 0, 1, i, smallY+1, 1, largeY-smallY+1);
+            if(!Arrays.equals(arr1, col))
+            {
+                smallX = i;
+                break;
+            }
+        }
+        Arrays.fill(arr1,0);
+        for(i=imgWidth-1;i>smallX;i--){
+
+            bmp.getPixels(col, 0, 1, i, smallY+1, 1, largeY-smallY+1);
+
+            if(!Arrays.equals(arr1, col))
+            {
+                largeX=i;
+                break;
+            }
+        }
+
+        bmp = Bitmap.createBitmap(bmp,smallX,smallY,largeX-smallX,largeY-smallY);
+        return bmp;
+
+    }
+}
