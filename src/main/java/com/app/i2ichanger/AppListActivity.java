@@ -42,7 +42,7 @@ import com.app.i2ichanger.Model.AppPkg;
 import com.app.i2ichanger.Model.CustomAdvertisement;
 import com.app.i2ichanger.Util.Common;
 import com.app.i2ichanger.Util.Logger;
-import com.app.i2ichanger.Widgets.IconAppWidget;
+import com.app.i2ichanger.Widgets.IconWidget;
 import com.huxq17.download.DownloadConfig;
 import com.huxq17.download.Pump;
 import com.huxq17.download.message.DownloadListener;
@@ -461,7 +461,7 @@ public class AppListActivity extends BaseActivity {
     private void redirectToDetailPage(AppPkg pkg, ImageView ivAppicon){
         Intent i = new Intent(AppListActivity.this, IconDetailActivity.class);
         i.putExtra("pkg", pkg);
-        i.putExtra("appWidgetId", IconAppWidget.appWidgetId);
+        i.putExtra("appWidgetId", IconWidget.appWidgetId);
         i.putExtra("isFromShortCut", isFromShortCut);
         // A null icon view, as on the notification path, opens the detail page without a
         // transition.

@@ -65,7 +65,7 @@ public class FragmentGallery extends Fragment {
         super.onCreate(savedInstanceState);
         // The activity is held from onCreate until onDestroy. Ad callbacks check it through
         // isActivityFinishing, because they can arrive after it has been cleared.
-        activity = this.getLifecycleActivity();
+        activity = this.getActivity();
     }
 
     @Nullable

@@ -80,7 +80,7 @@ public class FragmentIconPacks extends Fragment {
         rvInstall = getView().findViewById(R.id.rvInstall);
         pbLoading = getView().findViewById(R.id.pbLoading);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 5);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 5);
         rvInstall.setLayoutManager(gridLayoutManager);
 
         pbLoading.setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class FragmentIconPacks extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 try {
@@ -105,7 +105,7 @@ public class FragmentIconPacks extends Fragment {
 
     private void startGettingData() {
 
-        String icon_packs_list_response = SharedPreferenceSettings.getInstance(getLifecycleActivity()).
+        String icon_packs_list_response = SharedPreferenceSettings.getInstance(getActivity()).
                 getFromSharedPreference(SharedPreferenceSettings.ICON_PACKS_LIST_RESPONSE);
 
         if (Common.isEmpty(icon_packs_list_response)) {
@@ -116,10 +116,10 @@ public class FragmentIconPacks extends Fragment {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                    if (getActivity() == null || getActivity().isFinishing())
                         return;
                     try {
-                        GetIconPacksOperation iconPacksOperation = new GetIconPacksOperation(getLifecycleActivity(), null);
+                        GetIconPacksOperation iconPacksOperation = new GetIconPacksOperation(getActivity(), null);
                         // The operation is built without a listener, only to reuse its parser on
                         // the cached text.
                         IModel iModel = iconPacksOperation.parseResponse(0, icon_packs_list_response);
@@ -137,9 +137,9 @@ public class FragmentIconPacks extends Fragment {
                                         return o1.getFolderName().compareTo(o2.getFolderName());
                                     }
                                 });
-                                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                                if (getActivity() == null || getActivity().isFinishing())
                                     return;
-                                getLifecycleActivity().runOnUiThread(new Runnable() {
+                                getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         setTabInList();
@@ -148,10 +148,10 @@ public class FragmentIconPacks extends Fragment {
                             }
 
                         } else {
-                            if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                            if (getActivity() == null || getActivity().isFinishing())
                                 return;
                             // Cached response could not be parsed; fall back to the API once
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The flag allows at most one API fallback per fragment
@@ -178,19 +178,19 @@ public class FragmentIconPacks extends Fragment {
     private void callAPI() {
 
 
-        if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+        if (getActivity() == null || getActivity().isFinishing())
             return;
 
-        if (!Common.isNetworkAvailable(getLifecycleActivity())) {
+        if (!Common.isNetworkAvailable(getActivity())) {
             try {
                 pbLoading.setVisibility(View.GONE);
-                Common.displayToastMessageShort(getLifecycleActivity(), "Network error. Please try again later.", false);
+                Common.displayToastMessageShort(getActivity(), "Network error. Please try again later.", false);
             } catch (Exception | Error e) {
             }
             return;
         }
 
-        ApiManager.getInstance(getLifecycleActivity()).getIconPacksList(new ApiCallListner() {
+        ApiManager.getInstance(getActivity()).getIconPacksList(new ApiCallListner() {
             @Override
             public void onStartLoading(int operationId) {
 
@@ -204,7 +204,7 @@ public class FragmentIconPacks extends Fragment {
             @Override
             public void onSuccess(int operationId, IModel iModel) {
                 try {
-                    if (iModel == null || getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                    if (iModel == null || getActivity() == null || getActivity().isFinishing())
                         return;
                     // Only the get-data operation fills the list. Other operation ids are ignored.
                     if (operationId == APIcall.OPERATION_ID_GET_DATA) {
@@ -219,9 +219,9 @@ public class FragmentIconPacks extends Fragment {
                                     return o1.getFolderName().compareTo(o2.getFolderName());
                                 }
                             });
-                            if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                            if (getActivity() == null || getActivity().isFinishing())
                                 return;
-                            getLifecycleActivity().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -240,14 +240,14 @@ public class FragmentIconPacks extends Fragment {
 
             @Override
             public void onFail(int operationId, IModel iModel) {
-                if (getLifecycleActivity() == null || getLifecycleActivity().isFinishing())
+                if (getActivity() == null || getActivity().isFinishing())
                     return;
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             pbLoading.setVisibility(View.GONE);
-                            Common.displayToastMessageShort(getLifecycleActivity(), "Error in server. Please try again later.", false);
+                            Common.displayToastMessageShort(getActivity(), "Error in server. Please try again later.", false);
                         } catch (Exception | Error e) {
                         }
                     }
@@ -328,7 +328,7 @@ public class FragmentIconPacks extends Fragment {
             final String icon = iconList.get(position);
 
 
-            Glide.with(getLifecycleActivity())
+            Glide.with(getActivity())
                     .load(icon)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(new RequestOptions().placeholder(R.drawable.placeholder_transparent))
@@ -337,8 +337,8 @@ public class FragmentIconPacks extends Fragment {
 
             // Highlights the icon whose path equals the activity's selected pack path. An empty
             // selection highlights nothing.
-            if (getLifecycleActivity() != null && getLifecycleActivity() instanceof IconDetailActivity) {
-                String selectedPackPath = ((IconDetailActivity) getLifecycleActivity()).getSelectedPackPath();
+            if (getActivity() != null && getActivity() instanceof IconDetailActivity) {
+                String selectedPackPath = ((IconDetailActivity) getActivity()).getSelectedPackPath();
                 if (!Common.isEmpty(selectedPackPath) && selectedPackPath.equals(icon)) {
                     holder.rlIcon.setBackgroundResource(R.drawable.icon_selection_bg);
                 } else {
@@ -349,7 +349,7 @@ public class FragmentIconPacks extends Fragment {
             holder.ivAppicon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ((IconDetailActivity) (getLifecycleActivity())).setUpTopIconFromIconPacks(icon);
+                    ((IconDetailActivity) (getActivity())).setUpTopIconFromIconPacks(icon);
                     // A full refresh clears the highlight from the previously selected icon.
                     mAdapter.notifyDataSetChanged();
                 }

@@ -21,6 +21,7 @@ import com.app.i2ichanger.WidgetRedirectActivity;
  * Implementation of App Widget functionality.
  */
 public class IconWidget extends AppWidgetProvider {
+    public static int appWidgetId = 0;
     /**
      * Fills one widget from per-widget stored name, package and icon, falling back to the last
      * generated values for any that are empty; leaves the widget untouched if any remains empty.

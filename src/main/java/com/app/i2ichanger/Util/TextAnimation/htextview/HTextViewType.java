@@ -1,0 +1,8 @@
+package com.app.i2ichanger.Util.TextAnimation.htextview;
+
+/**
+ * Animation styles of HTextView.
+ */
+public enum HTextViewType {
+    LINE
+}
