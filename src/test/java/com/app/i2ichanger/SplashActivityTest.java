@@ -4,7 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import backend.Backend;
 import host.Device;
@@ -43,8 +55,7 @@ public class SplashActivityTest {
     @Test
     public void launchSignsInAndOpensAppList() {
         Device.useBackend(app, backend.getBaseUrl());
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        launch();
 
         assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -55,6 +66,58 @@ public class SplashActivityTest {
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class, next).setup().get();
         RecyclerView grid = list.findViewById(R.id.rvApplist);
         assertTrue(Device.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == Device.EXAMPLE_APPS.length + 1, 10000));
+    }
+
+    @Test
+    public void offlineFirstRunSignsInFromStaticJson() {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        launch();
+
+        assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+        assertEquals(AppListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("guest", SharedPreferenceSettingsValue("u_id"));
+    }
+
+    @Test
+    public void replyWithoutUidShowsRetryDialogThatRelaunches() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "{\"result\":false,\"error_msg\":\"no user\",\"extra\":{}}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            Device.useBackend(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            SplashActivity splash = launch().get();
+
+            assertTrue(Device.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 20000));
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void serverFailureWithoutUidToastsAndFinishes() {
+        Device.useBackend(app, backend.getBaseUrl());
+        backend.stop();
+        SplashActivity splash = launch().get();
+
+        assertTrue(Device.waitFor(splash::isFinishing, 20000));
+        assertEquals("Error in server. Please try again later.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private ActivityController<SplashActivity> launch() {
+        return Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
     }
 
     private String SharedPreferenceSettingsValue(String key) {
