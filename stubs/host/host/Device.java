@@ -8,6 +8,7 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -29,21 +33,31 @@ import java.util.function.BooleanSupplier;
 
 public class Device {
     public static final String[][] EXAMPLE_APPS = {
-            {"com.example.weather", "Weather"},
-            {"com.example.maps", "Maps"},
-            {"com.example.camera", "camera"},
-            {"com.example.notes", "Notes"}};
+            {"com.example.weather", "Weather", "#FB8C00"},
+            {"com.example.maps", "Maps", "#43A047"},
+            {"com.example.camera", "camera", "#5E35B1"},
+            {"com.example.notes", "Notes", "#FDD835"}};
 
     /** A new device: a fresh app process, a device id and the example apps installed. */
     public static void prepare(Context context) {
         newProcess();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0f3c9b7d2e41");
+        // the launcher pins widgets, as phone launchers do
+        shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
         for (String[] app : EXAMPLE_APPS)
-            installApp(context, app[0], app[1], true);
+            installApp(context, app[0], app[1], Color.parseColor(app[2]), true);
     }
 
-    /** Installs a package; with a launcher activity it shows in launchers and has a launch intent. */
-    public static void installApp(Context context, String pkg, String label, boolean launchable) {
+    /**
+     * Installs a package whose icon is a square of the given colour with a white dot; with a
+     * launcher activity it shows in launchers and has a launch intent.
+     */
+    public static void installApp(Context context, String pkg, String label, int color, boolean launchable) {
+        Bitmap icon = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(color);
+        Paint white = new Paint(Paint.ANTI_ALIAS_FLAG);
+        white.setColor(Color.WHITE);
+        new Canvas(icon).drawCircle(48, 48, 20, white);
         ApplicationInfo ai = new ApplicationInfo();
         ai.packageName = pkg;
         ai.nonLocalizedLabel = label;
@@ -51,6 +65,7 @@ public class Device {
         pi.packageName = pkg;
         pi.applicationInfo = ai;
         shadowOf(context.getPackageManager()).installPackage(pi);
+        shadowOf(context.getPackageManager()).setApplicationIcon(pkg, new BitmapDrawable(context.getResources(), icon));
         if (launchable) {
             ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
             shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);

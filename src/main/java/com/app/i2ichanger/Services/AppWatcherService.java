@@ -103,7 +103,14 @@ public class AppWatcherService extends Service {
     }
 
     private void registerReceiver() {
-
+        // PACKAGE_ADDED carries a package: data URI, so without this scheme the filter would match
+        // none of them.
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        mReceiver = new AppInstallBroadcastReceiver();
+        // Registered at runtime because manifest receivers no longer get PACKAGE_ADDED on Android
+        // 8+, so installs are seen only while this service lives.
+        registerReceiver(mReceiver, filter);
     }
 
     @Override
@@ -221,14 +228,6 @@ public class AppWatcherService extends Service {
     }
 
     private void showNotification() {
-        // PACKAGE_ADDED carries a package: data URI, so without this scheme the filter would match
-        // none of them.
-        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
-        filter.addDataScheme("package");
-        mReceiver = new AppInstallBroadcastReceiver();
-        // Registered at runtime because manifest receivers no longer get PACKAGE_ADDED on Android
-        // 8+, so installs are seen only while this service lives.
-        registerReceiver(mReceiver, filter);
         Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
 
         int m = (int) System.currentTimeMillis();

@@ -14,9 +14,9 @@ public class CropTransparent {
         int imgWidth  = bmp.getWidth();
 
         int smallX=0;
-        int largeX=imgWidth;
+        int largeX=imgWidth-1;
         int smallY=0;
-        int largeY=imgHeight;
+        int largeY=imgHeight-1;
         int i;
 
         int [] arr =new int[imgWidth];
@@ -33,7 +33,7 @@ public class CropTransparent {
             }
         }
 
-        // Stops above smallY, so if no row has content, smallY stays 0 and largeY stays imgHeight.
+        // Stops above smallY, so if no row has content, smallY stays 0 and largeY stays imgHeight-1.
         for(i=imgHeight-1;i>smallY;i--){
             bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
             if(!Arrays.equals(row, arr))
@@ -47,7 +47,7 @@ public class CropTransparent {
         Arrays.fill(arr1,0);
         for(i=0;i<imgWidth;i++) {
 
-            bmp.getPixels(col, 0, 1, i, smallY+1, 1, largeY-smallY+1);
+            bmp.getPixels(col, 0, 1, i, smallY, 1, largeY-smallY+1);
             if(!Arrays.equals(arr1, col))
             {
                 smallX = i;
@@ -57,7 +57,7 @@ public class CropTransparent {
         Arrays.fill(arr1,0);
         for(i=imgWidth-1;i>smallX;i--){
 
-            bmp.getPixels(col, 0, 1, i, smallY+1, 1, largeY-smallY+1);
+            bmp.getPixels(col, 0, 1, i, smallY, 1, largeY-smallY+1);
 
             if(!Arrays.equals(arr1, col))
             {
@@ -66,7 +66,7 @@ public class CropTransparent {
             }
         }
 
-        bmp = Bitmap.createBitmap(bmp,smallX,smallY,largeX-smallX,largeY-smallY);
+        bmp = Bitmap.createBitmap(bmp,smallX,smallY,largeX-smallX+1,largeY-smallY+1);
         return bmp;
 
     }
