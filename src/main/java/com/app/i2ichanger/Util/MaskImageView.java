@@ -12,8 +12,8 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView that draws its image clipped by the alpha of a mask bitmap scaled to the view.
- * Without a mask the whole image shows.
+ * ImageView that draws its image clipped by the alpha of a mask bitmap scaled to the view's
+ * content area (inside its padding). Without a mask the whole image shows.
  */
 public class MaskImageView extends AppCompatImageView {
     private Bitmap mask;
@@ -46,7 +46,8 @@ public class MaskImageView extends AppCompatImageView {
         }
         int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.onDraw(canvas);
-        canvas.drawBitmap(mask, null, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
+        canvas.drawBitmap(mask, null, new Rect(getPaddingLeft(), getPaddingTop(),
+                getWidth() - getPaddingRight(), getHeight() - getPaddingBottom()), maskPaint);
         canvas.restoreToCount(layer);
     }
 }
