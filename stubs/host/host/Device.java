@@ -24,10 +24,24 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
+import com.app.i2ichanger.AboutUsActivity;
+import com.app.i2ichanger.AdsModule.AdsModule;
+import com.app.i2ichanger.AdsModule.RewardedAdsModule;
+import com.app.i2ichanger.ApiCommunications.ApiManager;
+import com.app.i2ichanger.AppListActivity;
+import com.app.i2ichanger.FragmentIconPacks;
+import com.app.i2ichanger.IconDetailActivity;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
+import com.app.i2ichanger.RemoveWatermarkActivity;
+import com.app.i2ichanger.Services.AppWatcherService;
+import com.app.i2ichanger.SettingActivity;
+import com.app.i2ichanger.SucceedActivity;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +55,8 @@ public class Device {
     /** A new device: a fresh app process, a device id and the example apps installed. */
     public static void prepare(Context context) {
         newProcess();
+        // frames come with the clock, as on a screen, so endless animations let the looper idle
+        ShadowChoreographer.setPaused(true);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1e0f3c9b7d2e41");
         // the launcher pins widgets, as phone launchers do
         shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
@@ -84,9 +100,33 @@ public class Device {
         SharedPreferenceSettings.getInstance(context).setInSharedPreference(SharedPreferenceSettings.DOMAIN_NAME, baseUrl);
     }
 
-    /** A fresh process for the next launch: the app's static singletons are dropped. */
+    /** A fresh process for the next launch: the app's static state is dropped. */
     public static void newProcess() {
-        SharedPreferenceSettings.sharedPref = null;
+        clear(SharedPreferenceSettings.class, "sharedPref");
+        clear(AppListActivity.class, "Instance", "alertDialog", "isForce", "desc", "link");
+        clear(IconDetailActivity.class, "Instance");
+        clear(SucceedActivity.class, "Instance");
+        clear(SettingActivity.class, "Instance");
+        clear(AboutUsActivity.class, "Instance");
+        clear(RemoveWatermarkActivity.class, "Instance");
+        clear(FragmentIconPacks.class, "fragmentIconPacks");
+        clear(ApiManager.class, "apiManager");
+        clear(AdsModule.class, "ads", "click_count", "last_time_to_view");
+        clear(RewardedAdsModule.class, "ads");
+        clear(AppWatcherService.class, "instance");
+    }
+
+    private static void clear(Class<?> owner, String... fields) {
+        try {
+            for (String name : fields) {
+                Field field = owner.getDeclaredField(name);
+                field.setAccessible(true);
+                Class<?> type = field.getType();
+                field.set(null, type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds or the time is up. */
