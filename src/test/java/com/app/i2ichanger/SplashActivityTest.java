@@ -96,7 +96,7 @@ public class SplashActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(Device.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 2000));
             assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(splash.isFinishing());
         } finally {
