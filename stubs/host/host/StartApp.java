@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.i2ichanger.AboutUsActivity;
 import com.app.i2ichanger.AppListActivity;
 import com.app.i2ichanger.IconDetailActivity;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 import com.app.i2ichanger.R;
+import com.app.i2ichanger.RemoveWatermarkActivity;
 import com.app.i2ichanger.SettingActivity;
+import com.app.i2ichanger.Shape_Demo_Activity;
 import com.app.i2ichanger.SplashActivity;
 import com.app.i2ichanger.SucceedActivity;
 
@@ -84,6 +87,10 @@ public class StartApp {
             show(editor, "icon_editor", "editing: " + ((TextView) editor.findViewById(R.id.tvAppName)).getText()
                     + ", " + swatches.getChildCount() + " colour swatches, circle mask");
 
+            editor.findViewById(R.id.llRemoveTag).performClick();
+            RemoveWatermarkActivity tag = Robolectric.buildActivity(RemoveWatermarkActivity.class, started(app)).setup().get();
+            show(tag, "remove_watermark", "tag explained, preview button");
+
             editor.findViewById(R.id.btn_ok).performClick();
             Device.waitFor(() -> false, 500);
             SucceedActivity succeed = Robolectric.buildActivity(SucceedActivity.class, started(app)).setup().get();
@@ -93,6 +100,13 @@ public class StartApp {
             list.findViewById(R.id.iv_more).performClick();
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(app)).setup().get();
             show(settings, "settings", "new-app alert on: " + ((android.widget.Switch) settings.findViewById(R.id.swAppAlert)).isChecked());
+            settings.findViewById(R.id.llAboutUs).performClick();
+            AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, started(app)).setup().get();
+            show(about, "about", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
+
+            Shape_Demo_Activity demo = Robolectric.buildActivity(Shape_Demo_Activity.class).setup().get();
+            demo.findViewById(R.id.btn_shape).performClick();
+            show(demo, "shape_demo", "star mask over the picture");
         } finally {
             backend.stop();
         }
@@ -105,6 +119,7 @@ public class StartApp {
     }
 
     private static void show(Activity activity, String name, String what) throws Exception {
+        Device.waitFor(() -> activity.getWindow().getDecorView().getWidth() > 0, 1000);
         File shot = Device.screenshot(activity, name);
         System.out.println("SCREEN " + activity.getClass().getSimpleName() + ": " + what + " [" + shot + "]");
     }
