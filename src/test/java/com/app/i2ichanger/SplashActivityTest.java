@@ -31,6 +31,11 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
+import com.app.i2ichanger.ApiCommunications.APIcall;
+import com.app.i2ichanger.ApiCommunications.WebServices.GetDomainNameOperation;
+import com.app.i2ichanger.Model.DomainInfo;
+import com.app.i2ichanger.Util.Common;
+
 import backend.Backend;
 import host.Device;
 
@@ -113,6 +118,19 @@ public class SplashActivityTest {
         assertTrue(Device.waitFor(splash::isFinishing, 20000));
         assertEquals("Error in server. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void domainLookupReplyStoresOnlyAnHttpDomain() throws Exception {
+        GetDomainNameOperation lookup = new GetDomainNameOperation(app, null);
+        lookup.parseResponse(APIcall.OPERATION_ID_GET_DOMAIN_NAME, "{\"result\":true,\"domain_name\":\"mirror.example/\"}");
+        assertTrue(Common.isEmpty(SharedPreferenceSettingsValue("domain_name")));
+
+        java.net.URL url = new java.net.URL(backend.getBaseUrl() + "get_updated_domain.php?pkg_name=" + app.getPackageName());
+        String reply = new String(url.openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        DomainInfo info = (DomainInfo) lookup.parseResponse(APIcall.OPERATION_ID_GET_DOMAIN_NAME, reply);
+        assertTrue(info.isResult());
+        assertEquals(backend.getBaseUrl(), SharedPreferenceSettingsValue("domain_name"));
     }
 
     private ActivityController<SplashActivity> launch() {
