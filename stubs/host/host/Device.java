@@ -21,8 +21,11 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+
+import androidx.core.content.FileProvider;
 
 import com.app.i2ichanger.AboutUsActivity;
 import com.app.i2ichanger.AdsModule.AdsModule;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +66,16 @@ public class Device {
         shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
         for (String[] app : EXAMPLE_APPS)
             installApp(context, app[0], app[1], Color.parseColor(app[2]), true);
+        // the camera app takes pictures for others
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.CaptureActivity");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(camera);
+        try {
+            IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+            capture.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -114,6 +128,13 @@ public class Device {
         clear(AdsModule.class, "ads", "click_count", "last_time_to_view");
         clear(RewardedAdsModule.class, "ads");
         clear(AppWatcherService.class, "instance");
+        try {
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clear(Class<?> owner, String... fields) {

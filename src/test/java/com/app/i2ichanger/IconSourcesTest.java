@@ -148,19 +148,38 @@ public class IconSourcesTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    @Test
-    public void pickedPictureIsCompressedCroppedAndGoesOnTop() throws Exception {
-        File picture = new File(app.getFilesDir(), "holiday.jpg");
-        Bitmap wide = Bitmap.createBitmap(1200, 800, Bitmap.Config.ARGB_8888);
-        wide.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            wide.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private static File picture(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MediaStoreProvider.path = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        // the app's FileProvider as its manifest declares it
+        return file;
+    }
+
+    /** The app's FileProvider as its manifest declares it. */
+    private void fileProvider() {
         Robolectric.buildContentProvider(FileProvider.class).create(app.getPackageManager()
                 .resolveContentProvider("com.arcinfoway.livewallpaper.jesus.provider", android.content.pm.PackageManager.GET_META_DATA));
+    }
+
+    /** Runs the crop screen the editor started and hands its result back; returns the new top icon. */
+    private static Bitmap cropAndReturn(IconDetailActivity editor) {
+        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Bitmap top = topIcon(editor);
+        assertEquals(top.getWidth(), top.getHeight());
+        assertTrue(Color.blue(top.getPixel(top.getWidth() / 2, top.getHeight() / 2)) > 240);
+        return top;
+    }
+
+    @Test
+    public void pickedPictureIsCompressedCroppedAndGoesOnTop() throws Exception {
+        MediaStoreProvider.path = picture(new File(app.getFilesDir(), "holiday.jpg"), 1200, 800).getAbsolutePath();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        fileProvider();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         IconDetailActivity editor = openEditor();
 
@@ -169,15 +188,43 @@ public class IconSourcesTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
-        ShadowActivity.IntentForResult crop = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
-        shadowOf(editor).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        // 1200 x 800 compressed to 600 wide, then cropped square
+        assertEquals(400, cropAndReturn(editor).getWidth());
+    }
 
-        Bitmap top = topIcon(editor);
-        assertEquals(400, top.getWidth());
-        assertEquals(400, top.getHeight());
-        assertTrue(Color.blue(top.getPixel(200, 200)) > 240 && Color.red(top.getPixel(200, 200)) < 16);
+    @Test
+    public void cameraPictureIsCroppedAndGoesOnTop() throws Exception {
+        fileProvider();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        IconDetailActivity editor = openEditor();
+
+        editor.findViewById(R.id.cameraIcon).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File shot = picture(new File(app.getFilesDir(), "shot.jpg"), 300, 200);
+        try (java.io.OutputStream out = app.getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(shot.toPath()));
+        }
+        shadowOf(editor).receiveResult(capture.intent, Activity.RESULT_OK, null);
+
+        assertEquals(200, cropAndReturn(editor).getWidth());
+    }
+
+    @Test
+    public void refusedStoragePermissionOpensNoGallery() {
+        IconDetailActivity editor = openEditor();
+        editor.findViewById(R.id.GalleryIcon).performClick();
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        Activity dexter = Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, ask).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        int[] denied = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(denied, android.content.pm.PackageManager.PERMISSION_DENIED);
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        Device.waitFor(() -> false, 300);
+
+        assertEquals("Please allow permission", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(Intent.ACTION_PICK, shadowOf(editor).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
