@@ -154,6 +154,26 @@ public class IconDetailActivityTest {
     }
 
     @Test
+    public void successScreenHouseAdPlaysVideoOrHidesWithoutAd() {
+        SucceedActivity noAd = Robolectric.buildActivity(SucceedActivity.class).setup().get();
+        assertEquals(View.GONE, noAd.findViewById(R.id.cardViewItemCustomAds).getVisibility());
+
+        SharedPreferenceSettings prefs = SharedPreferenceSettings.getInstance(app);
+        prefs.setInSharedPreference("custom_ad_enable", "1");
+        prefs.setInSharedPreference("custom_ad_title", "Icon packs");
+        prefs.setInSharedPreference("custom_ad_video_url", "http://127.0.0.1/ad.mp4");
+        // the device's media player knows this video: 320 x 180
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource("http://127.0.0.1/ad.mp4"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+        SucceedActivity withAd = Robolectric.buildActivity(SucceedActivity.class).setup().get();
+        assertEquals(View.VISIBLE, withAd.findViewById(R.id.cardViewItemCustomAds).getVisibility());
+        assertEquals("Icon packs", ((TextView) withAd.findViewById(R.id.tvTitle)).getText().toString());
+        com.app.i2ichanger.Util.VideoView video = withAd.findViewById(R.id.videoView);
+        assertTrue(Device.waitFor(video::isPlaying, 3000));
+    }
+
+    @Test
     public void widgetDrawsStoredIconAndRedirectLaunchesOrToasts() {
         SharedPreferenceSettings prefs = SharedPreferenceSettings.getInstance(app);
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
