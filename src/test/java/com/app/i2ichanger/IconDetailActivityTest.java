@@ -224,17 +224,11 @@ public class IconDetailActivityTest {
         Bitmap mask = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
         mask.setPixel(0, 0, Color.BLACK);   // only the top-left quarter is kept
         view.setImageMask(mask);
-        Bitmap drawn = draw(view);
+        Bitmap drawn = Device.draw(view);
         assertEquals(Color.GREEN, drawn.getPixel(2, 2));
         assertEquals(0, Color.alpha(drawn.getPixel(17, 17)));
 
         view.clearMask();
-        assertEquals(Color.GREEN, draw(view).getPixel(17, 17));
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap;
+        assertEquals(Color.GREEN, Device.draw(view).getPixel(17, 17));
     }
 }

@@ -74,20 +74,14 @@ public class ScreensTest {
         Shape_Demo_Activity demo = Robolectric.buildActivity(Shape_Demo_Activity.class).setup().get();
         View image = demo.findViewById(R.id.ivMask);
         assertTrue(Device.waitFor(() -> image.getWidth() > 0, 1000));
-        Bitmap before = draw(image);
+        Bitmap before = Device.draw(image);
         demo.findViewById(R.id.btn_shape2).performClick();
-        Bitmap circle = draw(image);
+        Bitmap circle = Device.draw(image);
         assertNotEquals(0, before.getPixel(1, 1) >>> 24);
         assertEquals(0, circle.getPixel(1, 1) >>> 24);
         assertEquals(before.getPixel(image.getWidth() / 2, image.getHeight() / 2), circle.getPixel(image.getWidth() / 2, image.getHeight() / 2));
 
         demo.findViewById(R.id.btn).performClick();
-        assertNotEquals(circle.getPixel(image.getWidth() / 2, image.getHeight() / 2), draw(image).getPixel(image.getWidth() / 2, image.getHeight() / 2));
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        assertNotEquals(circle.getPixel(image.getWidth() / 2, image.getHeight() / 2), Device.draw(image).getPixel(image.getWidth() / 2, image.getHeight() / 2));
     }
 }
