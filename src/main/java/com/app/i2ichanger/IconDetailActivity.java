@@ -936,10 +936,17 @@ public class IconDetailActivity extends BaseActivity {
                                       try {
                                           // Zeroing the shape id first makes
                                           // transparentShapeSelection the single place that sets
-                                          // the shape state for pack icons.
-                                          selectedShapeIds = 0;
-                                          setUpTopIconFromGallery(resource, true);
-                                          transparentShapeSelection();
+                                          // the shape state for pack icons. A submitted load
+                                          // answers on Glide's worker thread, so the views change
+                                          // on the main thread.
+                                          runOnUiThread(new Runnable() {
+                                              @Override
+                                              public void run() {
+                                                  selectedShapeIds = 0;
+                                                  setUpTopIconFromGallery(resource, true);
+                                                  transparentShapeSelection();
+                                              }
+                                          });
                                       } catch (Exception e) {
                                           e.printStackTrace();
                                       } catch (Error x) {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
+import androidx.palette.graphics.Palette;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -111,6 +112,17 @@ public class IconSourcesTest {
         assertEquals(backend.getBaseUrl() + "packs/02_Bright/1_circle.png", editor.getSelectedPackPath());
         assertTrue(Device.waitFor(() -> topIcon(editor).getPixel(32, 32) == Color.parseColor("#FDD835"), 10000));
         assertTrue(Device.waitFor(() -> icons.getChildAt(0).getBackground() instanceof BitmapDrawable, 2000));
+        // the swatches are rebuilt from the pack icon: one of them shows its dominant colour
+        int packColour = Palette.from(topIcon(editor)).generate().getDominantColor(0);
+        LinearLayout swatches = editor.findViewById(R.id.ll_bg_color);
+        assertTrue(Device.waitFor(() -> {
+            for (int i = 0; i < swatches.getChildCount(); i++) {
+                View swatch = swatches.getChildAt(i).findViewById(R.id.ivColor);
+                if (Device.draw(swatch).getPixel(swatch.getWidth() / 2, swatch.getHeight() / 2) == packColour)
+                    return true;
+            }
+            return false;
+        }, 5000));
     }
 
     @Test
