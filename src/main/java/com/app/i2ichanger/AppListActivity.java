@@ -226,8 +226,9 @@ public class AppListActivity extends BaseActivity {
     private void setSearchAppList(String searchText) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {//Version 3.0 and above
             // The thread pool executor lets a new search start without waiting behind an earlier
-            // one on the serial default executor. Earlier tasks are not cancelled. longOperation
-            // keeps only the latest one, so onDestroy cancels only that one.
+            // one on the serial default executor. The earlier task is cancelled so its results
+            // can't replace the newer ones. longOperation keeps only the latest one.
+            if (longOperation != null) longOperation.cancel(true);
             longOperation = new LongOperation(searchText);
             longOperation.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -268,7 +269,7 @@ public class AppListActivity extends BaseActivity {
             for (ResolveInfo packageInfo : packages) {
                 try {
                     String sourceDir = packageInfo.activityInfo.packageName;
-                    String appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(sourceDir, PackageManager.GET_META_DATA));
+                    String appName = pm.getApplicationLabel(pm.getApplicationInfo(sourceDir, PackageManager.GET_META_DATA)).toString();
                     // Apps with several launcher activities show up several times in the query, so
                     // nameList keeps each package to a single row.
                     if (nameList.contains(sourceDir)) {
@@ -439,6 +440,8 @@ public class AppListActivity extends BaseActivity {
             holder.tvAppName.setText(name);
             if (pkg.icon != null) {
                 holder.ivAppicon.setImageDrawable(pkg.icon);
+            } else {
+                holder.ivAppicon.setImageDrawable(null);
             }
             // The icon view is passed on as the shared element for the "profile" transition into
             // the detail page.
@@ -499,8 +502,8 @@ public class AppListActivity extends BaseActivity {
             } else {
                 return;
             }
-            String appName = bundle.getString("app_name", "");
-            String pkgName = bundle.getString("pkg_name", "");
+            String appName = bundle != null ? bundle.getString("app_name", "") : "";
+            String pkgName = bundle != null ? bundle.getString("pkg_name", "") : "";
             Intent returnIntent = new Intent();
             // A recycled bitmap is not put in the result. The name and package are returned in
             // either case.
@@ -757,8 +760,14 @@ public class AppListActivity extends BaseActivity {
         com.app.i2ichanger.AppListActivity.isForce = false;
         com.app.i2ichanger.AppListActivity.desc = null;
         com.app.i2ichanger.AppListActivity.link = null;
+        if (com.app.i2ichanger.AppListActivity.alertDialog != null) {
+            com.app.i2ichanger.AppListActivity.alertDialog.dismiss();
+            com.app.i2ichanger.AppListActivity.alertDialog = null;
+        }
         try {
             if (objectAnimator != null) {
+                // Without its listener, the cancelled fade doesn't start the next one.
+                objectAnimator.removeAllListeners();
                 objectAnimator.cancel();
             }
         } catch (Exception e) {

@@ -35,6 +35,8 @@ public class BaseActivity extends BaseAdsActivity {
             return;
 
         try {
+            // Only one dialog is kept, so one still showing is closed before it is replaced.
+            hideProgressDialog();
             progressDialog = new ProgressDialog(activityWeakRef1.get());
 
             try {
@@ -64,8 +66,9 @@ public class BaseActivity extends BaseAdsActivity {
     }
 
     public void hideProgressDialog() {
-        // Same liveness guard as showing. The dialog is dismissed only if it is currently visible.
-        if (activityWeakRef1.get() == null || activityWeakRef1.get().isFinishing())
+        // Dismissed also while finishing, so its window doesn't outlive the activity. The dialog is
+        // dismissed only if it is currently visible.
+        if (activityWeakRef1.get() == null)
             return;
 
         if (progressDialog != null && progressDialog.isShowing())

@@ -286,6 +286,7 @@ public class FragmentGallery extends Fragment {
                     isCropFromGallery = true;
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    Common.displayToastMessageShort(activity, "Error in loading the picture. Please pick another one", false);
                 }
             }
         } else if (requestCode == 203) {

@@ -61,6 +61,8 @@ public class FragmentIconPacks extends Fragment {
     @Override
     public void onDestroyView() {
         fragmentIconPacks = null;
+        // A recreated view gets a new RecyclerView, which needs its own adapter.
+        mAdapter = null;
         super.onDestroyView();
     }
 
@@ -142,7 +144,10 @@ public class FragmentIconPacks extends Fragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setTabInList();
+                                        try {
+                                            setTabInList();
+                                        } catch (Exception | Error e) {
+                                        }
                                     }
                                 });
                             }

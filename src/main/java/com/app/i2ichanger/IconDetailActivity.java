@@ -357,10 +357,11 @@ public class IconDetailActivity extends BaseActivity {
      */
     private Intent isShortcutPermissionGranted() {
         Intent intent = null;
+        Cursor cursor = null;
         try {
             String url = "content://com.bbk.launcher2.settings/favorites";
             Uri CONTENT_URI = Uri.parse(url);
-            Cursor cursor = getContentResolver().query(CONTENT_URI, null, "title=? ", new String[]{getResources().getString(R.string.app_name)}, null);
+            cursor = getContentResolver().query(CONTENT_URI, null, "title=? ", new String[]{getResources().getString(R.string.app_name)}, null);
             if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                 int shortcutPermisionIndex = cursor.getColumnIndexOrThrow("shortcutPermission");
                 while (cursor.moveToNext()) {
@@ -385,6 +386,8 @@ public class IconDetailActivity extends BaseActivity {
             }
         } catch (Exception jt) {
             jt.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
         return intent;
     }
@@ -1247,6 +1250,10 @@ public class IconDetailActivity extends BaseActivity {
             handler.removeCallbacks(runnableViewPager);
         }
 
+        if (interStitialListner != null) {
+            AdsModule.getInstance().removeListner(interStitialListner);
+        }
+
         Instance = null;
         super.onDestroy();
     }
@@ -1263,6 +1270,7 @@ public class IconDetailActivity extends BaseActivity {
     private void initAdxAndLoadAds() {
         String adxId = sharedPref.getFromSharedPreference("adx_interstitial_id");
         if (Common.isEmpty(adxId)) {
+            hideProgressDialog();
             goAheadForIcon();
             AdsModule.clearOldValue();
             return;

@@ -249,6 +249,7 @@ public class SplashActivity extends AppCompatActivity {
                             referrerClient.endConnection();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            referrerClient.endConnection();
                         }
 
 
@@ -596,12 +597,12 @@ public class SplashActivity extends AppCompatActivity {
             handler.removeCallbacks(runSkipAds);
         }
 
-        if (isFinishing()) {
-            return;
-        }
-
         if (myInterStitialListner != null) {
             AdsModule.getInstance().removeListner(myInterStitialListner);
+        }
+
+        if (isFinishing()) {
+            return;
         }
         goAheadAfterAds();
     }

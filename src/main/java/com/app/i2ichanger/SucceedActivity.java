@@ -56,6 +56,7 @@ public class SucceedActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         Instance=null;
+        handler.removeCallbacksAndMessages(null);
         // videoView is only assigned when a video ad is set up, so stop() can hit null here; the
         // catch absorbs that.
         try{

@@ -102,8 +102,10 @@ public class WidgetAppListActivity extends BaseActivity implements AppOpenManage
                     finish();
                     return;
                 }
-                app_name = bundle.getString("app_name","");
-                pkg_name = bundle.getString("pkg_name","");
+                if(bundle!=null) {
+                    app_name = bundle.getString("app_name", "");
+                    pkg_name = bundle.getString("pkg_name", "");
+                }
 
                 // The shortcut icon is scaled to the system app icon size.
                 int imgSize=(int)getResources().getDimension(android.R.dimen.app_icon_size);

@@ -106,11 +106,17 @@ public class AppListActivityTest {
         prefs.setInSharedPreference("version_code", "22");
         prefs.setInSharedPreference("needToForceUpdate", "0");
         prefs.setInSharedPreference("update_redirect_link", "http://127.0.0.1/update");
-        AppListActivity tag = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        TextView tvUpdate = tag.findViewById(R.id.tvUpdateNow);
+        ActivityController<AppListActivity> tagScreen = Robolectric.buildActivity(AppListActivity.class).setup();
+        TextView tvUpdate = tagScreen.get().findViewById(R.id.tvUpdateNow);
         assertEquals(View.VISIBLE, tvUpdate.getVisibility());
         tvUpdate.performClick();
         assertEquals("http://127.0.0.1/update", shadowOf(app).getNextStartedActivity().getDataString());
+        // the tag pulses until its screen is destroyed
+        Device.waitFor(() -> false, 500);
+        tagScreen.pause().stop().destroy();
+        float alpha = tvUpdate.getAlpha();
+        Device.waitFor(() -> false, 1500);
+        assertEquals(alpha, tvUpdate.getAlpha(), 0f);
 
         prefs.setInSharedPreference("needToForceUpdate", "1");
         ActivityController<AppListActivity> forced = Robolectric.buildActivity(AppListActivity.class).setup();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.i2ichanger.AdsModule.AdsModule;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 
 import org.junit.After;
@@ -105,6 +106,21 @@ public class CreateShortcutTest {
         prefs.setInSharedPreference("admob_open_ads_id", "open-ad-unit");
         WidgetAppListActivity withAd = Robolectric.buildActivity(WidgetAppListActivity.class, new Intent(Intent.ACTION_CREATE_SHORTCUT)).setup().get();
         assertNotNull(shadowOf(withAd).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void editorResultWithoutExtrasReturnsTheHeldIcon() {
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class, listRequest.intent).setup().get();
+        ((IconChangerApplication) app).icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        list.onActivityResult(1000, Activity.RESULT_OK, new Intent());
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+        assertNotNull(shadowOf(list).getResultIntent().getParcelableExtra("icon"));
+    }
+
+    @Test
+    public void adsModuleMd5KeepsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", AdsModule.getInstance().md5("a"));
     }
 
     @Test

@@ -97,6 +97,26 @@ public class IconDetailActivityTest {
     }
 
     @Test
+    public void interstitialThatDoesNotFillStillPinsAndLeavesNoProgressDialog() {
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        SharedPreferenceSettings prefs = SharedPreferenceSettings.getInstance(app);
+        prefs.setInSharedPreference("ad_disable", "0");
+        prefs.setInSharedPreference("admob_interstitial_id", "interstitial-unit");
+        prefs.setInSharedPreference("show_fb_interstitial", "1");   // fallback on, but no adx_interstitial_id
+        IconDetailActivity editor = openEditor();
+        editor.findViewById(R.id.btn_ok).performClick();
+        assertTrue(Device.waitFor(() -> !app.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty(), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // two overlapping requests, one hide
+        editor.showProgressDialog(false, "first");
+        editor.showProgressDialog(false, "second");
+        editor.hideProgressDialog();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void widgetModeStoresTrimmedIconAndRequestsPinnedWidget() {
         SharedPreferenceSettings.getInstance(app).setInSharedPreference(SharedPreferenceSettings.CUSTOM_XML_ICON_GENERATE, "1");
         IconDetailActivity editor = openEditor();
@@ -211,6 +231,12 @@ public class IconDetailActivityTest {
         assertEquals(8, trimmed.getWidth());
         assertEquals(7, trimmed.getHeight());
         assertEquals(Color.BLUE, trimmed.getPixel(7, 6));
+        // content in one row and one column only
+        Bitmap dot = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        dot.setPixel(4, 5, Color.BLUE);
+        Bitmap trimmedDot = new CropTransparent().crop(dot);
+        assertEquals(1, trimmedDot.getWidth());
+        assertEquals(1, trimmedDot.getHeight());
     }
 
     @Test

@@ -126,6 +126,15 @@ public class IconSourcesTest {
     }
 
     @Test
+    public void emptyCachedPackListShowsNoTabsAndStopsTheSpinner() {
+        SharedPreferenceSettings.getInstance(app).setInSharedPreference(SharedPreferenceSettings.ICON_PACKS_LIST_RESPONSE, "{\"result\":true,\"list\":[]}");
+        IconDetailActivity editor = openEditor();
+        View spinner = ((View) grid(editor, R.id.tabs).getParent()).findViewById(R.id.pbLoading);
+        assertTrue(Device.waitFor(() -> spinner.getVisibility() == View.GONE, 5000));
+        assertEquals(0, ((TabLayout) editor.findViewById(R.id.tabs)).getTabCount());
+    }
+
+    @Test
     public void installedAppIconGoesOnTop() {
         IconDetailActivity editor = openEditor();
         RecyclerView apps = grid(editor, R.id.rlLock);
@@ -198,6 +207,14 @@ public class IconSourcesTest {
         editor.findViewById(R.id.GalleryIcon).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // a picture whose provider gives no file path can't be cropped: the user is told, and picks again
+        String path = MediaStoreProvider.path;
+        MediaStoreProvider.path = null;
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        assertEquals("Error in loading the picture. Please pick another one", ShadowToast.getTextOfLatestToast());
+        MediaStoreProvider.path = path;
+        editor.findViewById(R.id.GalleryIcon).performClick();
+        pick = shadowOf(editor).getNextStartedActivityForResult();
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 
         // 1200 x 800 compressed to 600 wide, then cropped square

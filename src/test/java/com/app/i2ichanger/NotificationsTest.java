@@ -56,6 +56,10 @@ public class NotificationsTest {
 
         install("com.example.widgetkit", "Widget Kit", false);
         assertNull(shadowOf(notifications).getNotification(1000));
+        // an update of an installed app comes as the same broadcast, marked as replacing
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(1000));
 
         install("com.example.chess", "Chess", true);
         assertEquals(1, shadowOf(notifications).size() - 1);

@@ -206,7 +206,8 @@ public class AdsModule {
     }
 
     /**
-     * Navigation is requested before the listeners are told of the close.
+     * Navigation is requested before the listeners are told of the close. redirectToScreen
+     * tells interStitialAdCloseListner.
      */
     private void onAdClose() {
         redirectToScreen();
@@ -214,9 +215,6 @@ public class AdsModule {
             for (int i = 0; i < interStitialListners.size(); i++) {
                 interStitialListners.get(i).onAdClosed();
             }
-        }
-        if (interStitialAdCloseListner != null) {
-            interStitialAdCloseListner.onAdClosed();
         }
 
     }
@@ -334,7 +332,7 @@ public class AdsModule {
             byte[] messageDigest = digest.digest();
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++)
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             return hexString.toString();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

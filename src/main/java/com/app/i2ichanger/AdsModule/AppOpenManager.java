@@ -142,6 +142,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                         @Override
                         public void onAdFailedToShowFullScreenContent(AdError adError) {
                             Logger.i(LOG_TAG, "onAdFailedToShowFullScreenContent :" + adError.getMessage());
+                            appOpenAd = null;
                             closeAds();
                         }
 
@@ -153,18 +154,20 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
                     };
 
             try {
-                // Does not show onto an activity that is already finishing. The listener is not
-                // notified on this path.
+                // Does not show onto an activity that is already finishing; the flow ends there.
                 if (currentActivity != null && currentActivity.isFinishing()) {
+                    closeAds();
                     return;
                 }
                 appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                 appOpenAd.show(currentActivity);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                closeAds();
             }
         } else {
             Logger.i(LOG_TAG, "Can not show ad.");
+            closeAds();
         }
     }
 
@@ -204,9 +207,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        // Drops the reference so a destroyed activity isn't kept. The next start or resume sets it
-        // again.
-        currentActivity = null;
+        // Drops the reference so a destroyed activity isn't kept, unless a newer one is already
+        // current. The next start or resume sets it again.
+        if (currentActivity == activity) currentActivity = null;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

@@ -203,12 +203,12 @@ public class RewardedAdsModule {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                         mRewardedAd = rewardedAd;
+                        setRewardedListener();
                         if (context != null && !context.isFinishing()) {
                             if (RewardedAdsModule.this.customInterstitialListener != null) {
                                 context.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setRewardedListener();
                                         // Checked again because the listener can be replaced
                                         // between posting and running.
                                         if (RewardedAdsModule.this.customInterstitialListener != null) {

@@ -137,6 +137,9 @@ public class AppWatcherService extends Service {
             Logger.i(TAG, "AppInstall ::::: " + pckname);
             if (Common.isEmpty(pckname))
                 return;
+            // An update of an installed app sends the same broadcast with EXTRA_REPLACING.
+            if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                return;
             Intent launchintent = null;
             try {
                 launchintent = context.getPackageManager().getLaunchIntentForPackage(pckname);
@@ -162,7 +165,7 @@ public class AppWatcherService extends Service {
                     applicationInfo = null;
                 }
                 if (applicationInfo != null) {
-                    installedAppName = (String) packageManager.getApplicationLabel(applicationInfo);
+                    installedAppName = packageManager.getApplicationLabel(applicationInfo).toString();
                 }
                 if (!Common.isEmpty(installedAppName)) {
                     Drawable icon = context.getPackageManager().getApplicationIcon(pckname);
@@ -241,7 +244,7 @@ public class AppWatcherService extends Service {
             noti = new NotificationCompat.Builder(this, CHANNEL_ID);
             noti.setSmallIcon(R.mipmap.ic_white_icon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary))
-                    .setBadgeIconType(R.mipmap.ic_launcher_)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pendingStopIntent)
@@ -253,7 +256,7 @@ public class AppWatcherService extends Service {
             noti = new NotificationCompat.Builder(this);
             noti.setSmallIcon(R.mipmap.ic_white_icon)
                     .setColor(getApplicationContext().getResources().getColor(R.color.colorPrimary))
-                    .setBadgeIconType(R.mipmap.ic_launcher_)
+                    .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setContentIntent(pendingStopIntent)

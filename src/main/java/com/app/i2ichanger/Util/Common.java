@@ -350,7 +350,7 @@ public class Common {
             return;
 
         try {
-            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, message, isShort ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
         } catch (Exception | Error ignore) {
         }
     }

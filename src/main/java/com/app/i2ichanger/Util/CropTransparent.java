@@ -33,8 +33,9 @@ public class CropTransparent {
             }
         }
 
-        // Stops above smallY, so if no row has content, smallY stays 0 and largeY stays imgHeight-1.
-        for(i=imgHeight-1;i>smallY;i--){
+        // Stops at smallY, so a single content row gives largeY == smallY. If no row has content,
+        // smallY stays 0 and largeY stays imgHeight-1.
+        for(i=imgHeight-1;i>=smallY;i--){
             bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
             if(!Arrays.equals(row, arr))
             {
@@ -55,7 +56,7 @@ public class CropTransparent {
             }
         }
         Arrays.fill(arr1,0);
-        for(i=imgWidth-1;i>smallX;i--){
+        for(i=imgWidth-1;i>=smallX;i--){
 
             bmp.getPixels(col, 0, 1, i, smallY, 1, largeY-smallY+1);
 

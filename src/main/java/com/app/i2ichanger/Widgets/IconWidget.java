@@ -86,7 +86,8 @@ public class IconWidget extends AppWidgetProvider {
     }
 
     /**
-     * Builds a broadcast pending intent carrying the package name and the given action.
+     * Builds a pending intent that opens WidgetRedirectActivity with the package name and the
+     * given action.
      *
      * @param context
      * @param pkgName
@@ -97,7 +98,7 @@ public class IconWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, WidgetRedirectActivity.class);
         intent.putExtra("pkg_name", pkgName);
         intent.setAction(action);
-        return PendingIntent.getBroadcast(context, 230, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getActivity(context, 230, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     @Override

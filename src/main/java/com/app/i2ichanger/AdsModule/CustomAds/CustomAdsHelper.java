@@ -258,9 +258,9 @@ public class CustomAdsHelper {
 
                         try{
                             if(tvTitle!=null){
-                                // With an empty title, paths has 2 elements. The exception is
-                                // swallowed and the title text stays unchanged.
-                                tvTitle.setText(paths[2]);
+                                // With an empty title, paths has 2 elements and the title is
+                                // cleared.
+                                tvTitle.setText(paths.length > 2 ? paths[2] : "");
                             }
                         }catch (Exception e){}
 

@@ -69,8 +69,7 @@ public class SilentLoginOperation implements ApiParseListner {
 
     /**
      * Applies a response string directly through onSuccess on the caller's thread, writing the
-     * same preferences. Exceptions from onSuccess are swallowed, but the parsed model is still
-     * returned.
+     * same preferences. An exception from parsing or onSuccess gives null.
      */
     public IModel parseResponse(String response) {
         IModel iModel = null;
@@ -80,6 +79,7 @@ public class SilentLoginOperation implements ApiParseListner {
             iModel = returnObj;
             onSuccess(APIcall.OPERATION_ID_CHECK_USER,iModel);
         }catch (Exception e){
+            iModel = null;
             if (Common.isEmpty(response))
                 ;
         }
