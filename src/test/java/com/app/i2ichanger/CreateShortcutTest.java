@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.i2ichanger.AdsModule.AdsModule;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 
 import org.junit.After;
@@ -116,11 +115,6 @@ public class CreateShortcutTest {
         assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         assertNotNull(shadowOf(list).getResultIntent().getParcelableExtra("icon"));
-    }
-
-    @Test
-    public void adsModuleMd5KeepsLeadingZeros() {
-        assertEquals("0cc175b9c0f1b6a831c399e269772661", AdsModule.getInstance().md5("a"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.i2ichanger.AdsModule.AdsModule;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 import com.app.i2ichanger.Util.CropTransparent;
 import com.app.i2ichanger.Util.MaskImageView;
@@ -237,6 +238,11 @@ public class IconDetailActivityTest {
         Bitmap trimmedDot = new CropTransparent().crop(dot);
         assertEquals(1, trimmedDot.getWidth());
         assertEquals(1, trimmedDot.getHeight());
+    }
+
+    @Test
+    public void adsModuleMd5KeepsLeadingZeros() {
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", AdsModule.getInstance().md5("a"));
     }
 
     @Test
