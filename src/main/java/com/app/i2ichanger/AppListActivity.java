@@ -79,8 +79,8 @@ public class AppListActivity extends BaseActivity {
         // isForce, desc and link are static, so a forced update outlives this instance. The dialog
         // is shown again whenever the screen resumes without one on screen, for example after
         // returning from the store. The alertDialog null check keeps dialogs from stacking.
-        if (com.app.i2ichanger.AppListActivity.isForce && com.app.i2ichanger.AppListActivity.alertDialog == null) {
-            showUpgradeDialog(this, com.app.i2ichanger.AppListActivity.isForce, com.app.i2ichanger.AppListActivity.desc, com.app.i2ichanger.AppListActivity.link);
+        if (isForce && alertDialog == null) {
+            showUpgradeDialog(this, isForce, desc, link);
         } else {
             try {
                 // The rating prompt is posted so it runs after onResume returns. It is skipped
@@ -114,7 +114,7 @@ public class AppListActivity extends BaseActivity {
 
         // The screen is in shortcut mode when the launcher asks to create a shortcut, or when a
         // caller passes isFromShortCut explicitly.
-        if (android.content.Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
+        if (Intent.ACTION_CREATE_SHORTCUT.equals(getIntent().getAction())) {
             isFromShortCut = true;
         } else {
             Bundle bundle = getIntent().getExtras();
@@ -563,9 +563,9 @@ public class AppListActivity extends BaseActivity {
      */
     public static AlertDialog showUpgradeDialog(final Activity ctx, final boolean isForce, final String desc, final String link) {
         if (isForce) {
-            com.app.i2ichanger.AppListActivity.isForce = isForce;
-            com.app.i2ichanger.AppListActivity.desc = desc;
-            com.app.i2ichanger.AppListActivity.link = link;
+            AppListActivity.isForce = isForce;
+            AppListActivity.desc = desc;
+            AppListActivity.link = link;
         }
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ctx, R.style.AlertDialogCustom));
@@ -586,12 +586,12 @@ public class AppListActivity extends BaseActivity {
                             }
                             // Clearing the static dialog on every exit path lets onResume show the
                             // forced dialog again when the user comes back without having updated.
-                            com.app.i2ichanger.AppListActivity.alertDialog = null;
+                            alertDialog = null;
                             return;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.app.i2ichanger.AppListActivity.alertDialog = null;
+                        alertDialog = null;
                         return;
                     }
                     // Any other link is opened as is. If nothing can open it, the market and web
@@ -611,7 +611,7 @@ public class AppListActivity extends BaseActivity {
                             }
                         }
                     }
-                    com.app.i2ichanger.AppListActivity.alertDialog = null;
+                    alertDialog = null;
                 }
             });
 
@@ -620,7 +620,7 @@ public class AppListActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.app.i2ichanger.AppListActivity.alertDialog = null;
+                        alertDialog = null;
                     }
                 });
             } else {
@@ -628,19 +628,19 @@ public class AppListActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        com.app.i2ichanger.AppListActivity.alertDialog = null;
+                        alertDialog = null;
                         ctx.finish();
                     }
                 });
             }
-            com.app.i2ichanger.AppListActivity.alertDialog = builder.create();
-            com.app.i2ichanger.AppListActivity.alertDialog.setTitle("App Update Alert");
-            com.app.i2ichanger.AppListActivity.alertDialog.setMessage(desc);
+            alertDialog = builder.create();
+            alertDialog.setTitle("App Update Alert");
+            alertDialog.setMessage(desc);
             // A forced dialog cannot be dismissed with back or an outside tap. Its only exits are
             // updating or Cancel, which finishes the calling activity.
-            com.app.i2ichanger.AppListActivity.alertDialog.setCancelable(!isForce);
+            alertDialog.setCancelable(!isForce);
 
-            com.app.i2ichanger.AppListActivity.alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     AlertDialog alert = (AlertDialog) dialog;
@@ -656,11 +656,11 @@ public class AppListActivity extends BaseActivity {
 
                 }
             });
-            com.app.i2ichanger.AppListActivity.alertDialog.show();
+            alertDialog.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return com.app.i2ichanger.AppListActivity.alertDialog;
+        return alertDialog;
     }
 
     private long duration1 = 1000;
@@ -715,7 +715,7 @@ public class AppListActivity extends BaseActivity {
                         try {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName)));
                             return;
-                        } catch (android.content.ActivityNotFoundException anfe) {
+                        } catch (ActivityNotFoundException anfe) {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName)));
                             return;
                         }
@@ -752,17 +752,17 @@ public class AppListActivity extends BaseActivity {
         super.onDestroy();
         // The static instance and forced-update state are reset so a destroyed screen is not
         // reused and a new launch starts from a fresh update check.
-        com.app.i2ichanger.AppListActivity.Instance = null;
+        Instance = null;
         if (longOperation != null && !longOperation.isCancelled()) {
             longOperation.cancel(true);
             longOperation = null;
         }
-        com.app.i2ichanger.AppListActivity.isForce = false;
-        com.app.i2ichanger.AppListActivity.desc = null;
-        com.app.i2ichanger.AppListActivity.link = null;
-        if (com.app.i2ichanger.AppListActivity.alertDialog != null) {
-            com.app.i2ichanger.AppListActivity.alertDialog.dismiss();
-            com.app.i2ichanger.AppListActivity.alertDialog = null;
+        isForce = false;
+        desc = null;
+        link = null;
+        if (alertDialog != null) {
+            alertDialog.dismiss();
+            alertDialog = null;
         }
         try {
             if (objectAnimator != null) {

@@ -185,7 +185,7 @@ public class AppWatcherService extends Service {
                         icon_bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round_);
 
                     NotificationCompat.Builder noti = null;
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         String CHANNEL_ID = IconChangerApplication.NEW_APP_INSTALL_CHANNEL_ID;
                         noti = new NotificationCompat.Builder(context, CHANNEL_ID);
                         noti.setPriority(NotificationManager.IMPORTANCE_HIGH);
@@ -239,7 +239,7 @@ public class AppWatcherService extends Service {
         RemoteViews remoteViewsa = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification_small);
 
         NotificationCompat.Builder noti = null;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = IconChangerApplication.APP_INSTALL_RECEIVER_CHANNEL_ID;
             noti = new NotificationCompat.Builder(this, CHANNEL_ID);
             noti.setSmallIcon(R.mipmap.ic_white_icon)
