@@ -224,8 +224,8 @@ public class FragmentGallery extends Fragment {
                 mPhotoFile = photoFile;
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                // Request codes: 99 is camera, 98 is gallery, and 203 is the code the cropper
-                // library returns its result under.
+                // Request codes: 99 is camera, 98 is gallery; the cropper library returns its result
+                // under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                 startActivityForResult(takePictureIntent, 99);
             }
         }
@@ -245,9 +245,8 @@ public class FragmentGallery extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled camera, gallery or crop step ends here with nothing
-        // changed.
-        if (resultCode == 0) {
+        // A cancelled camera, gallery or crop step ends here with nothing changed.
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
         if (requestCode == 99) {
@@ -256,7 +255,7 @@ public class FragmentGallery extends Fragment {
                         "com.arcinfoway.livewallpaper.jesus.provider", mPhotoFile);
 
                 // The crop output is written back to the input URI, so mPhotoFile holds the
-                // cropped image when code 203 arrives.
+                // cropped image when the crop result arrives.
                 CropImage.activity(photoURI)
                         .setFixAspectRatio(true)
                         .setOutputUri(photoURI)
@@ -289,7 +288,7 @@ public class FragmentGallery extends Fragment {
                     Common.displayToastMessageShort(activity, "Error in loading the picture. Please pick another one", false);
                 }
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Counted for every crop result that was not cancelled, before the RESULT_OK check.
             IconChangerApplication.increaseRatingCounter();
             CropImage.ActivityResult result = CropImage.getActivityResult(data);

@@ -119,7 +119,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/LCALLIG.TTF");
-                hTextView.setTypeface(typeface, 3);
+                hTextView.setTypeface(typeface, Typeface.BOLD_ITALIC);
                 hTextView.setAnimateType(HTextViewType.LINE);
                 hTextView.animateText(getResources().getString(R.string.app_name));
                 hTextView.postDelayed(new Runnable() {

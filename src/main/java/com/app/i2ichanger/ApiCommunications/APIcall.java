@@ -68,7 +68,7 @@ public class APIcall {
         callApiExecute = new CallApiExecute();
         // From API 11 plain execute() runs tasks one at a time, so the thread pool lets several
         // calls run at once.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             callApiExecute.execute();
         else
             callApiExecute.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -290,7 +290,7 @@ public class Common {
 
     /**
      * Hashes only the first signing certificate, using SHA-1 ("SHA"). The 20-byte digest becomes
-     * 28 Base64 characters. Flag 0 is Base64.DEFAULT, which appends a newline, hence trim().
+     * 28 Base64 characters. Base64.DEFAULT appends a newline, hence trim().
      * Returns null on any failure or when there are no signatures.
      */
     public static String getHashKey(Context context) {
@@ -301,7 +301,7 @@ public class Common {
                 MessageDigest md;
                 md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
+                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 return something.trim();
             }
         } catch (PackageManager.NameNotFoundException e1) {

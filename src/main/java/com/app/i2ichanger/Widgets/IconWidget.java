@@ -75,7 +75,7 @@ public class IconWidget extends AppWidgetProvider {
 
         // The icon is stored as Base64 text of encoded image bytes; malformed Base64 throws, and
         // undecodable image bytes give a null bitmap.
-        byte[] decodedByte = Base64.decode(appIcon, 0);
+        byte[] decodedByte = Base64.decode(appIcon, Base64.DEFAULT);
         Bitmap icon = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.icon_widget);
         views.setImageViewBitmap(R.id.ivAppIconWidget, icon);
