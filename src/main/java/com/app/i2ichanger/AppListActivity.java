@@ -122,7 +122,6 @@ public class AppListActivity extends BaseActivity {
                 isFromShortCut = bundle.getBoolean("isFromShortCut", false);
             }
         }
-        Instance = null;
         Instance = this;
 
         AdsModule.clearObjects();
@@ -139,7 +138,7 @@ public class AppListActivity extends BaseActivity {
             appWidgetId = bundle.getInt("appWidgetId", 0);
         }
 
-        tvPleaseWait = (TextView) findViewById(R.id.tvPleaseWait);
+        tvPleaseWait = findViewById(R.id.tvPleaseWait);
         tvPleaseWait.setVisibility(View.GONE);
 
         Common.changeNavigationBarColor(AppListActivity.this);
@@ -152,8 +151,8 @@ public class AppListActivity extends BaseActivity {
             }
         });
 
-        final EditText etAppName = (EditText) findViewById(R.id.etAppName);
-        ImageView ivSearch = (ImageView) findViewById(R.id.ivSearch);
+        final EditText etAppName = findViewById(R.id.etAppName);
+        ImageView ivSearch = findViewById(R.id.ivSearch);
         ivSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +177,7 @@ public class AppListActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.rvApplist);
+        recyclerView = findViewById(R.id.rvApplist);
         recyclerView.setHasFixedSize(true);
         IconChangerApplication.increaseRatingCounter();
 
@@ -191,9 +190,9 @@ public class AppListActivity extends BaseActivity {
         // checkForUpdate must run before this check because it decides whether tvUpdateNow stays
         // visible. The rounded ad is shown only when no update tag is showing, so the two never
         // appear together.
-        TextView tvUpdate = (TextView) findViewById(R.id.tvUpdateNow);
+        TextView tvUpdate = findViewById(R.id.tvUpdateNow);
         if (tvUpdate.getVisibility() == View.GONE) {
-            CustomAdsHelper.showRoundedAds(AppListActivity.this, findViewById(R.id.rlMainRoundAds), (ImageView) findViewById(R.id.ivBubbleAds),
+            CustomAdsHelper.showRoundedAds(AppListActivity.this, findViewById(R.id.rlMainRoundAds), findViewById(R.id.ivBubbleAds),
                     null, "APP_LISTING");
         } else {
             findViewById(R.id.rlMainRoundAds).setVisibility(View.GONE);
@@ -408,8 +407,8 @@ public class AppListActivity extends BaseActivity {
 
             public MyViewHolder(View v) {
                 super(v);
-                tvAppName = (TextView) v.findViewById(R.id.tvAppName);
-                ivAppicon = (ImageView) v.findViewById(R.id.ivAppicon);
+                tvAppName = v.findViewById(R.id.tvAppName);
+                ivAppicon = v.findViewById(R.id.ivAppicon);
             }
         }
 
@@ -524,7 +523,7 @@ public class AppListActivity extends BaseActivity {
      * "1". Returns true only when the forced dialog was shown.
      */
     private boolean checkForUpdate() {
-        TextView tvUpdate = (TextView) findViewById(R.id.tvUpdateNow);
+        TextView tvUpdate = findViewById(R.id.tvUpdateNow);
         SharedPreferenceSettings preferenceSettings = SharedPreferenceSettings.getInstance(this);
         String version_code = preferenceSettings.getFromSharedPreference("version_code");
         if (!TextUtils.isEmpty(version_code)) {
@@ -535,7 +534,7 @@ public class AppListActivity extends BaseActivity {
                     String needToForcUpdate = preferenceSettings.getFromSharedPreference("needToForceUpdate");
                     String versionUpdateMsg = preferenceSettings.getFromSharedPreference("version_update_msg");
                     String redirectLink = preferenceSettings.getFromSharedPreference("update_redirect_link");
-                    boolean forceUpdate = needToForcUpdate.equals("1") ? true : false;
+                    boolean forceUpdate = needToForcUpdate.equals("1");
                     if (forceUpdate) {
                         // The tag is hidden while the forced dialog covers the screen.
                         tvUpdate.setVisibility(View.GONE);
@@ -694,7 +693,7 @@ public class AppListActivity extends BaseActivity {
     }
 
     private void showUpdateTag(final String link) {
-        final TextView tvUpdateNow = (TextView) findViewById(R.id.tvUpdateNow);
+        final TextView tvUpdateNow = findViewById(R.id.tvUpdateNow);
         tvUpdateNow.setVisibility(View.VISIBLE);
         // Posting defers the first fade until the view has been laid out after becoming visible.
         tvUpdateNow.post(new Runnable() {

@@ -267,7 +267,6 @@ public class FragmentGallery extends Fragment {
             }
         } else if (requestCode == 98) {
             if (data != null) {
-                Uri contentURI = data.getData();
                 Uri selectedImageUri = data.getData();
                 try {
                     // The MediaStore DATA column turns the picked URI into a file path. Cropping

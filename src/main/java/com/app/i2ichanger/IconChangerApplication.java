@@ -117,14 +117,13 @@ public class IconChangerApplication extends MultiDexApplication {
             mChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(mChannel);
 
-            NotificationManager mNotificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             CharSequence name1 = "App Install Alert";
             int importance1 = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel mChannel1 = new NotificationChannel(NEW_APP_INSTALL_CHANNEL_ID, name1, importance1);
             mChannel1.enableLights(true);
             mChannel1.setLightColor(Color.RED);
             mChannel1.enableVibration(true);
-            mNotificationManager1.createNotificationChannel(mChannel1);
+            mNotificationManager.createNotificationChannel(mChannel1);
         }
 
         // An empty builder installs a VM policy with no checks, replacing any earlier one.
@@ -278,7 +277,6 @@ public class IconChangerApplication extends MultiDexApplication {
             SharedPreferenceSettings prefs = SharedPreferenceSettings.getInstance(getApplication());
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || is_miui || is_emui || is_oppo || is_vivo) {
                 // Un-Whitelisted devices
-                int sdkVersion = Build.VERSION.SDK_INT;
                 return false;
             } else
                 return !prefs.need_custom_xml_icon_generate() ;

@@ -276,7 +276,7 @@ public class IconDetailActivity extends BaseActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                final EditText etAppName = (EditText) dialog.findViewById(R.id.etAppName);
+                final EditText etAppName = dialog.findViewById(R.id.etAppName);
                 etAppName.setText(tvAppName.getText().toString());
                 Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
                 btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -888,18 +888,17 @@ public class IconDetailActivity extends BaseActivity {
 
                         View view = mInflater.inflate(R.layout.item_bg_color, null);
                         ImageView imageView = view.findViewById(R.id.ivColor);
-                        Integer color = (Integer) list.get(i);
+                        final int color = list.get(i);
                         // The 0 entry gets a placeholder image, because tinting with 0 would make
                         // it fully transparent.
                         if (color == 0)
                             imageView.setImageResource(R.drawable.ic_shape_default_thumb);
                         else
                             imageView.setColorFilter(color);
-                        final int color0 = color;
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                updateRadius(color0, true);
+                                updateRadius(color, true);
                             }
                         });
                         container.addView(view);
@@ -1016,8 +1015,8 @@ public class IconDetailActivity extends BaseActivity {
             @Override
             public void run() {
 
-                TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-                ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+                TabLayout tabLayout = findViewById(R.id.tab_layout);
+                ViewPager viewPager = findViewById(R.id.view_pager);
                 MyPagerAdapter adapter = new MyPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 tabLayout.setupWithViewPager(viewPager);

@@ -84,7 +84,6 @@ public class AppWatcherService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        instance = null;
         instance = this;
         showNotification();
         // The system recreates the service after killing it and passes a null intent, which is

@@ -239,8 +239,7 @@ public class Common {
 
 
     public static String getDeviceId(Context context) {
-        String device_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return device_id;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -298,11 +297,9 @@ public class Common {
         try {
             info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
-                MessageDigest md;
-                md = MessageDigest.getInstance("SHA");
+                MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), Base64.DEFAULT));
-                return something.trim();
+                return new String(Base64.encode(md.digest(), Base64.DEFAULT)).trim();
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -535,8 +532,7 @@ public class Common {
     public static void redirectToCustomAds(Context mContext, String uri) {
         EventManager.sendEvent("CustomAds", "CustomAds", "Clicks");
         try {
-            Intent intent = null;
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             if (uri.contains("play.google.com")) {
                 if (isAppInstalled("com.android.vending", mContext)) {
                     intent.setPackage("com.android.vending");

@@ -69,8 +69,6 @@ public class GetDomainNameOperation implements ApiParseListner {
                 }
             }
         }catch (Exception e){
-            if (Common.isEmpty(response))
-                ;
             e.printStackTrace();
         }
         return iModel;

@@ -6,7 +6,6 @@ import com.app.i2ichanger.ApiCommunications.APIcall;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 import com.app.i2ichanger.Model.IModel;
 import com.app.i2ichanger.Model.IconPckInfo;
-import com.app.i2ichanger.Util.Common;
 import com.app.i2ichanger.interfaces.ApiCallListner;
 import com.app.i2ichanger.interfaces.ApiParseListner;
 import com.google.gson.Gson;
@@ -62,8 +61,6 @@ public class GetIconPacksOperation implements ApiParseListner {
                 SharedPreferenceSettings.getInstance(moContext).setInSharedPreference(SharedPreferenceSettings.ICON_PACKS_LIST_RESPONSE,response);
             }
         }catch (Exception e){
-            if (Common.isEmpty(response))
-                ;
         }
         return iModel;
     }

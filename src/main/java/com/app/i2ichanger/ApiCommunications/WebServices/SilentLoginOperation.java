@@ -6,7 +6,6 @@ import com.app.i2ichanger.ApiCommunications.APIcall;
 import com.app.i2ichanger.Managers.SharedPreferenceSettings;
 import com.app.i2ichanger.Model.IModel;
 import com.app.i2ichanger.Model.UserInfo;
-import com.app.i2ichanger.Util.Common;
 import com.app.i2ichanger.interfaces.ApiCallListner;
 import com.app.i2ichanger.interfaces.ApiParseListner;
 import com.google.gson.Gson;
@@ -61,8 +60,6 @@ public class SilentLoginOperation implements ApiParseListner {
             UserInfo returnObj = gson.fromJson(response, UserInfo.class);
             iModel = returnObj;
         }catch (Exception e){
-            if (Common.isEmpty(response))
-            ;
         }
         return iModel;
     }
@@ -80,8 +77,6 @@ public class SilentLoginOperation implements ApiParseListner {
             onSuccess(APIcall.OPERATION_ID_CHECK_USER,iModel);
         }catch (Exception e){
             iModel = null;
-            if (Common.isEmpty(response))
-                ;
         }
         return iModel;
     }
