@@ -267,16 +267,16 @@ public class AppListActivity extends BaseActivity {
             ArrayList<String> nameList = new ArrayList<>();
             for (ResolveInfo packageInfo : packages) {
                 try {
-                    String sourceDir = packageInfo.activityInfo.packageName;
-                    String appName = pm.getApplicationLabel(pm.getApplicationInfo(sourceDir, PackageManager.GET_META_DATA)).toString();
+                    String packageName = packageInfo.activityInfo.packageName;
+                    String appName = pm.getApplicationLabel(pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
                     // Apps with several launcher activities show up several times in the query, so
                     // nameList keeps each package to a single row.
-                    if (nameList.contains(sourceDir)) {
+                    if (nameList.contains(packageName)) {
                         continue;
                     }
                     Intent intent;
                     try {
-                        intent = getPackageManager().getLaunchIntentForPackage(sourceDir);
+                        intent = getPackageManager().getLaunchIntentForPackage(packageName);
                     } catch (Exception e) {
                         e.printStackTrace();
                         continue;
@@ -297,7 +297,7 @@ public class AppListActivity extends BaseActivity {
                     Log.e("App Name", "App Name : " + appName);
                     AppPkg aPkg = new AppPkg();
                     aPkg.appName = appName;
-                    aPkg.appPkg = sourceDir;
+                    aPkg.appPkg = packageName;
                     try {
                         aPkg.icon = getPackageManager().getApplicationIcon(aPkg.appPkg);
                     } catch (Exception e) {
@@ -307,12 +307,12 @@ public class AppListActivity extends BaseActivity {
                     // pkgNameFromNotification is nulled once its package is found. That first
                     // search runs with an empty text from onCreate, so every package is a
                     // candidate.
-                    if (!Common.isEmpty(pkgNameFromNotification) && sourceDir.equals(pkgNameFromNotification)) {
+                    if (!Common.isEmpty(pkgNameFromNotification) && packageName.equals(pkgNameFromNotification)) {
                         appPkgFromNotification = aPkg;
                         pkgNameFromNotification = null;
                     }
                     appNameList.add(aPkg);
-                    nameList.add(sourceDir);
+                    nameList.add(packageName);
                 } catch (Exception e) {
                 }
             }
@@ -662,7 +662,7 @@ public class AppListActivity extends BaseActivity {
         return alertDialog;
     }
 
-    private long duration1 = 1000;
+    private long fadeDuration = 1000;
 
     /**
      * fadeIn and fadeOut start each other when they end, so the tag pulses every 1000 ms each way.
@@ -670,7 +670,7 @@ public class AppListActivity extends BaseActivity {
      */
     private void fadeIn(final View view) {
         objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-        objectAnimator.setDuration(duration1);
+        objectAnimator.setDuration(fadeDuration);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -682,7 +682,7 @@ public class AppListActivity extends BaseActivity {
 
     private void fadeOut(final View view) {
         objectAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-        objectAnimator.setDuration(duration1);
+        objectAnimator.setDuration(fadeDuration);
         objectAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -19,25 +19,25 @@ public class BaseActivity extends BaseAdsActivity {
 
     protected ProgressDialog progressDialog;
 
-    private WeakReference<BaseActivity> activityWeakRef1;
+    private WeakReference<BaseActivity> activityWeakRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityWeakRef1 = new WeakReference<BaseActivity>(BaseActivity.this);
+        activityWeakRef = new WeakReference<BaseActivity>(BaseActivity.this);
     }
 
     public void showProgressDialog(boolean flgCancel, String strMessage) {
 
         // Showing a dialog from a finishing or collected activity can fail, so nothing is shown
         // then.
-        if (activityWeakRef1.get() == null || activityWeakRef1.get().isFinishing())
+        if (activityWeakRef.get() == null || activityWeakRef.get().isFinishing())
             return;
 
         try {
             // Only one dialog is kept, so one still showing is closed before it is replaced.
             hideProgressDialog();
-            progressDialog = new ProgressDialog(activityWeakRef1.get());
+            progressDialog = new ProgressDialog(activityWeakRef.get());
 
             try {
                 // The first show builds ProgressDialog's own layout. The custom layout set below
@@ -68,7 +68,7 @@ public class BaseActivity extends BaseAdsActivity {
     public void hideProgressDialog() {
         // Dismissed also while finishing, so its window doesn't outlive the activity. The dialog is
         // dismissed only if it is currently visible.
-        if (activityWeakRef1.get() == null)
+        if (activityWeakRef.get() == null)
             return;
 
         if (progressDialog != null && progressDialog.isShowing())

@@ -114,14 +114,14 @@ public class FragmentGallery extends Fragment {
                 }
             }
         });
-        updateGalleryIconColor();
+        updateLockVisibility();
     }
 
     /**
      * INVISIBLE rather than GONE keeps the lock badge's space, so the layout does not shift when
      * the gallery unlocks.
      */
-    private void updateGalleryIconColor() {
+    private void updateLockVisibility() {
         View ivLocked = getView().findViewById(R.id.ivLock);
         if (isGalleryLock(activity)) {
             ivLocked.setVisibility(View.VISIBLE);
@@ -233,8 +233,8 @@ public class FragmentGallery extends Fragment {
 
     public void choosePhotoFromGallary() {
         try {
-            Intent cameraIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            startActivityForResult(cameraIntent, 98);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            startActivityForResult(galleryIntent, 98);
         } catch (Exception | Error e) {
             Common.displayToastMessageShort(activity, "Error in opening Gallery", false);
         }
@@ -372,10 +372,10 @@ public class FragmentGallery extends Fragment {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
+                    public void onAdFailedToLoad(int errorCode) {
                         IconDetailActivity.dismissProgressDialogForReward(activity);
                         Common.displayToastMessageShort(activity, "Error in loading Ads. Please try again later", false);
-                        Logger.i("RewardedAds", "RewardedAds :: onAdFailedToLoad : " + i);
+                        Logger.i("RewardedAds", "RewardedAds :: onAdFailedToLoad : " + errorCode);
                     }
 
                     @Override
@@ -396,9 +396,9 @@ public class FragmentGallery extends Fragment {
                     public void onRewardedAdCompleted() {
                         Logger.i("RewardedAds", "RewardedAds :: onRewardedAdCompleted");
                         // The flag must be saved before the badge refresh, because
-                        // updateGalleryIconColor reads it back through isGalleryLock.
+                        // updateLockVisibility reads it back through isGalleryLock.
                         sharedPref.setInSharedPreferenceBoolean("is_gallery_unlock", true);
-                        updateGalleryIconColor();
+                        updateLockVisibility();
                     }
                 });
     }

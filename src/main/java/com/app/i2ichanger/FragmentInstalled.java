@@ -158,7 +158,7 @@ public class FragmentInstalled extends Fragment {
         });
 
         // Sets the lock overlay from stored preferences as soon as the view exists.
-        updateGalleryIconColor();
+        updateLockVisibility();
     }
 
 
@@ -166,7 +166,7 @@ public class FragmentInstalled extends Fragment {
     /**
      * INVISIBLE rather than GONE keeps the overlay's layout space while unlocked.
      */
-    private void updateGalleryIconColor() {
+    private void updateLockVisibility() {
         if (isInstalledAppLock(activity))
             rlLock.setVisibility(View.VISIBLE);
         else
@@ -296,7 +296,7 @@ public class FragmentInstalled extends Fragment {
                 // Stored before the refresh so isInstalledAppLock reads the unlocked state and
                 // hides the overlay.
                 sharedPref.setInSharedPreferenceBoolean("is_app_option_unlock", true);
-                updateGalleryIconColor();
+                updateLockVisibility();
                 }
 
             @Override
@@ -305,10 +305,10 @@ public class FragmentInstalled extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int loadAdError) {
+            public void onAdFailedToLoad(int errorCode) {
                 IconDetailActivity.dismissProgressDialogForReward(activity);
                 Common.displayToastMessageShort(activity, "Error in loading Ads. Please try again later", false);
-                Logger.i("RewardedAds", "RewardedAds :: onAdFailedToLoad : " + loadAdError);
+                Logger.i("RewardedAds", "RewardedAds :: onAdFailedToLoad : " + errorCode);
                 }
 
         });

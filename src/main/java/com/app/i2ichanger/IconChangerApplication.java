@@ -117,13 +117,13 @@ public class IconChangerApplication extends MultiDexApplication {
             mChannel.enableVibration(false);
             mNotificationManager.createNotificationChannel(mChannel);
 
-            CharSequence name1 = "App Install Alert";
-            int importance1 = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel mChannel1 = new NotificationChannel(NEW_APP_INSTALL_CHANNEL_ID, name1, importance1);
-            mChannel1.enableLights(true);
-            mChannel1.setLightColor(Color.RED);
-            mChannel1.enableVibration(true);
-            mNotificationManager.createNotificationChannel(mChannel1);
+            CharSequence alertName = "App Install Alert";
+            int alertImportance = NotificationManager.IMPORTANCE_HIGH;
+            NotificationChannel mAlertChannel = new NotificationChannel(NEW_APP_INSTALL_CHANNEL_ID, alertName, alertImportance);
+            mAlertChannel.enableLights(true);
+            mAlertChannel.setLightColor(Color.RED);
+            mAlertChannel.enableVibration(true);
+            mNotificationManager.createNotificationChannel(mAlertChannel);
         }
 
         // An empty builder installs a VM policy with no checks, replacing any earlier one.

@@ -365,9 +365,9 @@ public class IconDetailActivity extends BaseActivity {
             if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
                 int shortcutPermisionIndex = cursor.getColumnIndexOrThrow("shortcutPermission");
                 while (cursor.moveToNext()) {
-                    String str = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
-                    ComponentName unflattenFromString = ComponentName.unflattenFromString(str);
-                    if (unflattenFromString.getPackageName().equals(getPackageName())) {
+                    String flattenedComponent = cursor.getString(cursor.getColumnIndexOrThrow("intent"));
+                    ComponentName componentName = ComponentName.unflattenFromString(flattenedComponent);
+                    if (componentName.getPackageName().equals(getPackageName())) {
                         String permissionGiven = cursor.getString(shortcutPermisionIndex);
                         Logger.i(IconDetailActivity.class.getSimpleName(), "permissionGiven ::: " + permissionGiven);
                         // The cursor is closed before either return, because both exits leave the
@@ -384,8 +384,8 @@ public class IconDetailActivity extends BaseActivity {
                 }
                 cursor.close();
             }
-        } catch (Exception jt) {
-            jt.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (cursor != null) cursor.close();
         }
@@ -549,7 +549,7 @@ public class IconDetailActivity extends BaseActivity {
             public void run() {
 
                 if (IconDetailActivity.this.isFinishing()) return;
-                goAheadForIcon1();
+                goAheadForIconOnUiThread();
             }
         });
 
@@ -560,7 +560,7 @@ public class IconDetailActivity extends BaseActivity {
      * O and later, with the widget preference on and none of the four device flags set, a widget
      * pin is requested. Everything else requests a pinned shortcut.
      */
-    private void goAheadForIcon1() {
+    private void goAheadForIconOnUiThread() {
 
         // A non-empty pack path means the current icon came from an icon pack. Only then is the
         // pack fragment notified.
@@ -655,14 +655,14 @@ public class IconDetailActivity extends BaseActivity {
                     Intent pinnedShortcutCallbackIntent = new Intent(IconChangerApplication.ACTION_SHORTCUT_ADDED_CALLBACK);
                     PendingIntent successCallback = PendingIntent.getBroadcast(this, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    Bundle apWdgtOptions = new Bundle();
+                    Bundle appWidgetOptions = new Bundle();
 
                     RemoteViews views = new RemoteViews(getPackageName(), R.layout.icon_widget);
 
                     views.setImageViewBitmap(R.id.ivAppIconWidget, bitmap);
                     views.setTextViewText(R.id.tvAppNameWidget, tvAppName.getText().toString());
-                    apWdgtOptions.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, views);
-                    boolean result = mAppWidgetManager.requestPinAppWidget(myAppWidgetProvider, apWdgtOptions, successCallback);
+                    appWidgetOptions.putParcelable(AppWidgetManager.EXTRA_APPWIDGET_PREVIEW, views);
+                    boolean result = mAppWidgetManager.requestPinAppWidget(myAppWidgetProvider, appWidgetOptions, successCallback);
                     Logger.i("result", "result :::: " + result);
                 }
             }
@@ -700,7 +700,7 @@ public class IconDetailActivity extends BaseActivity {
      * throws for a width or height of 0 or below. If cropping fails, the full-size render is
      * returned.
      */
-    private static Bitmap drawableToBitmap1(Drawable drawable) {
+    private static Bitmap drawableToTrimmedBitmap(Drawable drawable) {
 
         Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -1348,15 +1348,15 @@ public class IconDetailActivity extends BaseActivity {
 
     private boolean checkAndRequestPermissions() {
 
-        final String SHORTCUT_SETTINGS_CLASS = "launcher_shortcut_permission_settings";
+        final String SHORTCUT_PERMISSION_SETTING = "launcher_shortcut_permission_settings";
 
-        String globalSetting = Settings.Secure.getString(getContentResolver(), SHORTCUT_SETTINGS_CLASS);
+        String globalSetting = Settings.Secure.getString(getContentResolver(), SHORTCUT_PERMISSION_SETTING);
         if (!TextUtils.isEmpty(globalSetting)) {
 
         }
-        int permissionSendSms = ContextCompat.checkSelfPermission(getApplicationContext(), "com.android.launcher.permission.INSTALL_SHORTCUT");
+        int permissionInstallShortcut = ContextCompat.checkSelfPermission(getApplicationContext(), "com.android.launcher.permission.INSTALL_SHORTCUT");
         List<String> listPermissionsNeeded = new ArrayList<>();
-        if (permissionSendSms != PackageManager.PERMISSION_GRANTED) {
+        if (permissionInstallShortcut != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add("com.android.launcher.permission.INSTALL_SHORTCUT");
         }
         listPermissionsNeeded.add("com.android.launcher.permission.INSTALL_SHORTCUT");

@@ -40,8 +40,8 @@ public class Shape_Demo_Activity extends AppCompatActivity {
             public void onClick(View view) {
                 // Each click decodes the resource again, and invalidate forces a redraw with the
                 // new mask.
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.mask__);
-                ivMask.setImageMask(decodeResource);
+                Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask__);
+                ivMask.setImageMask(mask);
                 ivMask.invalidate();
             }
         });
@@ -49,8 +49,8 @@ public class Shape_Demo_Activity extends AppCompatActivity {
         btn_shape2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.mask_circle);
-                ivMask.setImageMask(decodeResource);
+                Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.mask_circle);
+                ivMask.setImageMask(mask);
                 ivMask.invalidate();
             }
         });
@@ -59,8 +59,8 @@ public class Shape_Demo_Activity extends AppCompatActivity {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
-                ivMask.setImageBitmap(decodeResource);
+                Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.bg);
+                ivMask.setImageBitmap(image);
                 ivMask.invalidate();
             }
         });
@@ -69,8 +69,8 @@ public class Shape_Demo_Activity extends AppCompatActivity {
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), R.drawable.picture);
-                ivMask.setImageBitmap(decodeResource);
+                Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.picture);
+                ivMask.setImageBitmap(image);
                 ivMask.invalidate();
             }
         });

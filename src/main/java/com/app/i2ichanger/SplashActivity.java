@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
     public static int REQUEST_CODE_TERMS_OF_USE = 121;
     boolean needToShowDialog = false;
     private ProgressDialog dialog;
-    private WeakReference<SplashActivity> activityWeakRef1;
+    private WeakReference<SplashActivity> activityWeakRef;
     private SharedPreferenceSettings sharedPreference;
     boolean adsLoaded = false;
     private boolean isAnimationCompleted = false;
@@ -93,7 +93,7 @@ public class SplashActivity extends AppCompatActivity {
         Common.setOverlayAction(this);
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        activityWeakRef1 = new WeakReference<>(this);
+        activityWeakRef = new WeakReference<>(this);
         adsLoaded = false;
         unknown_host_error = false;
         Common.changeNavigationBarColor(this);
@@ -314,12 +314,12 @@ public class SplashActivity extends AppCompatActivity {
                 // and 2 after the retry; the domain lookup fallback runs at most once per launch.
                 if (unknown_host_error && retry_count <= 1) {
                     unknown_host_error = false;
-                    getDomainNameFromFirestore();
+                    getDomainNameFromServer();
                 } else {
                     // With a stored u_id the app continues on cached identity; without one there
                     // is nothing to continue with, so the activity closes.
-                    String allAppsResponse = sharedPreference.getFromSharedPreference("u_id");
-                    if (!Common.isEmpty(allAppsResponse)) {
+                    String u_id = sharedPreference.getFromSharedPreference("u_id");
+                    if (!Common.isEmpty(u_id)) {
                         EventManager.sendEvent("SplashAPI", "API_Call", "FailGoAhead");
                         goAhead();
                     } else {
@@ -404,7 +404,7 @@ public class SplashActivity extends AppCompatActivity {
         return isSuccessFull;
     }
 
-    private void getDomainNameFromFirestore() {
+    private void getDomainNameFromServer() {
         ApiManager.getInstance(this).getDomainName(new ApiCallListner() {
 
             @Override
@@ -456,12 +456,12 @@ public class SplashActivity extends AppCompatActivity {
             handler.removeCallbacks(runSkipAds);
         }
         try {
-            if (activityWeakRef1 != null)
-                activityWeakRef1.clear();
+            if (activityWeakRef != null)
+                activityWeakRef.clear();
         } catch (Exception | Error e) {
 
         }
-        activityWeakRef1 = null;
+        activityWeakRef = null;
         super.onDestroy();
     }
 
@@ -692,23 +692,23 @@ public class SplashActivity extends AppCompatActivity {
         }
         // The weak reference is cleared in onDestroy; a null or finishing target means no dialog
         // can be attached.
-        if (activityWeakRef1 == null || activityWeakRef1.get() == null
-                || activityWeakRef1.get().isFinishing()) {
+        if (activityWeakRef == null || activityWeakRef.get() == null
+                || activityWeakRef.get().isFinishing()) {
             return;
         }
-        CustomAlertDialog builder = new CustomAlertDialog(activityWeakRef1.get());
+        CustomAlertDialog builder = new CustomAlertDialog(activityWeakRef.get());
         builder.setTitle("Internet error");
         builder.setMsg("Please connect with your internet or wifi and Click on 'RE-TRY'");
         builder.setPositiveButton("RE-TRY", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Retry relaunches the splash with the same extras instead of repeating the call
                 // in place, so all state starts fresh.
-                Intent inn = new Intent(SplashActivity.this, SplashActivity.class);
+                Intent intent = new Intent(SplashActivity.this, SplashActivity.class);
                 Bundle b = getIntent().getExtras();
                 if (b != null)
-                    inn.putExtras(b);
-                startActivity(inn);
+                    intent.putExtras(b);
+                startActivity(intent);
                 finish();
             }
         });
@@ -722,7 +722,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
 
-    private void loadAdManagerAds(String AD_UNIT_ID) {
+    private void loadAdManagerAds(String adUnitId) {
         // A fresh timeout window is started for the fallback ad, replacing the one armed in
         // goAhead.
         if (handler != null && runSkipAds != null) {
@@ -741,7 +741,7 @@ public class SplashActivity extends AppCompatActivity {
 
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
 
-        AdManagerInterstitialAd.load(this, AD_UNIT_ID, adRequest,
+        AdManagerInterstitialAd.load(this, adUnitId, adRequest,
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {

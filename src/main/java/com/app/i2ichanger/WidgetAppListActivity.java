@@ -145,9 +145,9 @@ public class WidgetAppListActivity extends BaseActivity implements AppOpenManage
     @Override
     public void onAdClosed() {
         try {
-            Intent loadApp_int = new Intent(this, AppListActivity.class);
-            loadApp_int.putExtra("isFromShortCut",true);
-            startActivityForResult(loadApp_int, 1111);
+            Intent appListIntent = new Intent(this, AppListActivity.class);
+            appListIntent.putExtra("isFromShortCut",true);
+            startActivityForResult(appListIntent, 1111);
         }catch (Error er){
 
         }catch (Exception e){

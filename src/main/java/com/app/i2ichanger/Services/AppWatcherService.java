@@ -192,27 +192,27 @@ public class AppWatcherService extends Service {
                         noti = new NotificationCompat.Builder(context);
                     }
 
-                    Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
+                    Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
 
-                    intent1.putExtra("pkg_name", pckname);
+                    splashIntent.putExtra("pkg_name", pckname);
 
                     // PendingIntents that differ only in extras count as equal, so each one gets a
                     // time-based request code to keep its own pkg_name. The cast keeps the low 32
                     // bits, so 1,700,000,000,123 ms gives -807,049,093.
-                    int m = (int) System.currentTimeMillis();
-                    PendingIntent pendingStopIntent = PendingIntent.getActivity(getApplicationContext(), m, intent1, 0);
+                    int requestCode = (int) System.currentTimeMillis();
+                    PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, splashIntent, 0);
 
-                    String titlen = "Click to change App Logo with '" + context.getResources().getString(R.string.app_name) + "'";
+                    String contentText = "Click to change App Logo with '" + context.getResources().getString(R.string.app_name) + "'";
 
                     noti.setAutoCancel(true)
                             .setDefaults(NotificationCompat.DEFAULT_ALL)
                             .setWhen(System.currentTimeMillis()).setLargeIcon(icon_bmp)
                             .setSmallIcon(R.mipmap.ic_white_icon)
                             .setContentTitle("New App Installed ('" + installedAppName + "')")
-                            .setTicker(titlen)
+                            .setTicker(contentText)
                             .setPriority(NotificationCompat.PRIORITY_HIGH)
-                            .setStyle(new NotificationCompat.BigTextStyle().bigText(titlen))
-                            .setContentIntent(pendingStopIntent).setContentText(titlen)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(contentText))
+                            .setContentIntent(contentIntent).setContentText(contentText)
                             .setContentInfo("INFO");
 
                     NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -230,12 +230,12 @@ public class AppWatcherService extends Service {
     }
 
     private void showNotification() {
-        Intent intent1 = new Intent(getApplicationContext(), SplashActivity.class);
+        Intent splashIntent = new Intent(getApplicationContext(), SplashActivity.class);
 
-        int m = (int) System.currentTimeMillis();
-        PendingIntent pendingStopIntent = PendingIntent.getActivity(getApplicationContext(), m, intent1, 0);
+        int requestCode = (int) System.currentTimeMillis();
+        PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, splashIntent, 0);
 
-        RemoteViews remoteViewsa = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification_small);
+        RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notification_small);
 
         NotificationCompat.Builder noti = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -246,8 +246,8 @@ public class AppWatcherService extends Service {
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setContentIntent(pendingStopIntent)
-                    .setContent(remoteViewsa);
+                    .setContentIntent(contentIntent)
+                    .setContent(remoteViews);
             // Foreground status with an ongoing notification keeps the process, and with it the
             // receiver, alive.
             startForeground(ALERT_NOTIFICATION_ID, noti.build());
@@ -258,8 +258,8 @@ public class AppWatcherService extends Service {
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setAutoCancel(false)
                     .setOngoing(true)
-                    .setContentIntent(pendingStopIntent)
-                    .setContent(remoteViewsa);
+                    .setContentIntent(contentIntent)
+                    .setContent(remoteViews);
             startForeground(ALERT_NOTIFICATION_ID, noti.build());
         }
     }

@@ -155,7 +155,7 @@ public class Common {
     }
 
     /**
-     * Uses the stored flag, not hasNavBar1, so the height is 0 whenever that flag is not set.
+     * Uses the stored flag, not hasSystemNavBar, so the height is 0 whenever that flag is not set.
      */
     public static int getNavigationBarHeight(Context context) {
 
@@ -178,7 +178,7 @@ public class Common {
      * Prefers the system config_showNavigationBar value. Without it, assumes an on-screen bar when
      * the device has neither a permanent menu key nor a hardware back key.
      */
-    public static boolean hasNavBar1(Context context) {
+    public static boolean hasSystemNavBar(Context context) {
         Resources resources = context.getResources();
         int id = resources.getIdentifier("config_showNavigationBar", "bool", "android");
         if (id > 0) {

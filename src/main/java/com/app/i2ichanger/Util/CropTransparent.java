@@ -19,14 +19,14 @@ public class CropTransparent {
         int largeY=imgHeight-1;
         int i;
 
-        int [] arr =new int[imgWidth];
+        int [] emptyRow =new int[imgWidth];
         int []row= new int[imgWidth];
-        Arrays.fill(arr,0);
+        Arrays.fill(emptyRow,0);
         for(i=0;i<imgHeight;i++){
             bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
             // A row counts as empty only when every pixel int is exactly 0. Transparent pixels
             // whose colour bits are set count as content.
-            if(!Arrays.equals(row, arr))
+            if(!Arrays.equals(row, emptyRow))
             {
                 smallY=i;
                 break;
@@ -37,30 +37,30 @@ public class CropTransparent {
         // smallY stays 0 and largeY stays imgHeight-1.
         for(i=imgHeight-1;i>=smallY;i--){
             bmp.getPixels(row, 0, imgWidth, 0, i, imgWidth, 1);
-            if(!Arrays.equals(row, arr))
+            if(!Arrays.equals(row, emptyRow))
             {
                 largeY=i;
                 break;
             }
         }
-        int[] arr1 = new int[largeY - smallY + 1];
+        int[] emptyColumn = new int[largeY - smallY + 1];
         int[] col = new int[largeY - smallY + 1];
-        Arrays.fill(arr1,0);
+        Arrays.fill(emptyColumn,0);
         for(i=0;i<imgWidth;i++) {
 
             bmp.getPixels(col, 0, 1, i, smallY, 1, largeY-smallY+1);
-            if(!Arrays.equals(arr1, col))
+            if(!Arrays.equals(emptyColumn, col))
             {
                 smallX = i;
                 break;
             }
         }
-        Arrays.fill(arr1,0);
+        Arrays.fill(emptyColumn,0);
         for(i=imgWidth-1;i>=smallX;i--){
 
             bmp.getPixels(col, 0, 1, i, smallY, 1, largeY-smallY+1);
 
-            if(!Arrays.equals(arr1, col))
+            if(!Arrays.equals(emptyColumn, col))
             {
                 largeX=i;
                 break;

@@ -76,7 +76,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // The same request code with FLAG_UPDATE_CURRENT reuses one PendingIntent across
                 // notifications.
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 989898, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                Uri attachment = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setContentText(notificationMessage)
                         .setAutoCancel(true)
                         .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                        .setSound(attachment)
+                        .setSound(soundUri)
                         .setContentIntent(resultPendingIntent);
 
                 notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(notificationMessage));
